@@ -1,0 +1,12 @@
+package com.dornenor.client.supplychain.activities.goods;
+
+/**
+ * loadDataList does nothing, so the inherited list stays unfilled.
+ */
+public class SaleOutFragment extends GoodsContentBaseFragment{
+	
+	
+	@Override
+	protected void loadDataList() {
+	}
+}

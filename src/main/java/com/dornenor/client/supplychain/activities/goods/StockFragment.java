@@ -1,0 +1,13 @@
+package com.dornenor.client.supplychain.activities.goods;
+
+/**
+ * loadDataList does nothing, so the inherited list stays unfilled.
+ */
+public class StockFragment extends GoodsContentBaseFragment{
+
+	
+	@Override
+	protected void loadDataList() {
+	}
+
+}
