@@ -1,0 +1,5 @@
+package com.dornenor.client.supplychain.biz;
+
+public class FruitAddressBean {
+
+}

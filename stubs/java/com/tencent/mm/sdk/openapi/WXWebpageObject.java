@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (libammsdk) WXWebpageObject: a web page to share.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject {
+
+	public String webpageUrl;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the QQ open SDK IUiListener: the answer to a share.
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
