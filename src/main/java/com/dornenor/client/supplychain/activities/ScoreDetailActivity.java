@@ -302,7 +302,7 @@ public void requestData(){
 			holder.score_num.setTextColor(getResources().getColor(R.color.score_in));
 
 		}else{
-			holder.score_num.setText("-"+item.getScore());
+			holder.score_num.setText("-"+Math.abs(item.getScore()));
 			holder.score_num.setTextColor(getResources().getColor(R.color.score_out));
 		}
 		holder.score_time.setText(item.getTime());

@@ -79,6 +79,7 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
         btn_off.setOnClickListener(this);
         layout_myreffer.setOnClickListener(this);
         layout_bereffer.setOnClickListener(this);
+        user_score.setOnClickListener(this);
 
 
         checkLogin();
@@ -144,6 +145,9 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
             case R.id.btn_off:
                 clickExit();
                 break;
+            case R.id.user_score:
+                clickToScoreDetail();
+                break;
             case R.id.btn_call:
                 clickToCall();
 
@@ -160,7 +164,7 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
 
     public void clickToScoreDetail() {
         Intent i = new Intent(mActivity, ScoreDetailActivity.class);
-        i.putExtra("type", 1);
+        i.putExtra("score", shenApplication.findLoginUserInfo().getScore());
         startActivity(i);
     }
 
