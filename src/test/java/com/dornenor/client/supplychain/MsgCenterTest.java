@@ -1,0 +1,45 @@
+package com.dornenor.client.supplychain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dornenor.client.supplychain.activities.MsgCenterActivty;
+import com.dornenor.client.supplychain.activities.WebPromotionActivity;
+import com.dornenor.client.supplychain.androidext.ChenApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The message centre and a message's page.
+ */
+public class MsgCenterTest extends ShopTestCase {
+
+	@Test
+	public void listsMessagesClearsTheMarkAndOpensOne() {
+		login("13800000001");
+		ChenApplication.saveNewMsg(true);
+		MsgCenterActivty a = Robolectric.buildActivity(MsgCenterActivty.class, new Intent()).setup().get();
+		ListView list = a.findViewById(R.id.namelist);
+		idleUntil(() -> list.getAdapter().getCount() == 3);
+		shadowOf(list).populateItems();
+		TextView title = list.getChildAt(0).findViewById(R.id.msg_title);
+		assertEquals("订单已发货", title.getText().toString());
+		assertFalse(app.isNewMsg());
+
+		shadowOf(list).performItemClick(1);
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebPromotionActivity.class.getName(), page.getComponent().getClassName());
+		WebPromotionActivity w = Robolectric.buildActivity(WebPromotionActivity.class, page).setup().get();
+		assertEquals("满赠活动", ((TextView) w.findViewById(R.id.help_name)).getText().toString());
+		WebView web = w.findViewById(R.id.sofwIntroduction_webView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("满300元赠精品果篮一个"));
+	}
+}
