@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import com.dornenor.client.supplychain.ShopTestCase;
 import com.dornenor.client.supplychain.activities.CaptureActivity;
 import com.dornenor.client.supplychain.activities.LoginActivity;
 import com.dornenor.client.supplychain.activities.MyRecommendInfoActivity;
+import com.dornenor.client.supplychain.activities.UserCenterActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -29,7 +32,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +64,14 @@ public class MyRecommendInfoTest extends ShopTestCase {
 				new PlanarYUVLuminanceSource(data, 640, 480, 0, 0, 640, 480, false)))).getText();
 	}
 
+	/** the user-centre tab, hosted alone (MainActivity's tab 0 layout is another area's), its login check done */
+	static ActivityController<FragmentActivity> userCentre() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserCenterActivity()).commit();
+		idleUntil(() -> host.get().findViewById(R.id.user_score) != null && !ShadowDialog.getLatestDialog().isShowing());
+		return host;
+	}
+
 	@Test
 	public void notLoggedInGoesToLogin() {
 		Activity activity = Robolectric.buildActivity(MyRecommendInfoActivity.class).setup().get();
@@ -80,9 +93,13 @@ public class MyRecommendInfoTest extends ShopTestCase {
 	}
 
 	@Test
-	public void unboundUserBindsByFiveCharacterCode() {
+	public void unboundUserBindsByFiveCharacterCodeThenUserCentreLogsInAgain() {
 		login("13800000002");
-		Activity activity = Robolectric.buildActivity(MyRecommendInfoActivity.class).setup().get();
+		ActivityController<FragmentActivity> userCentre = userCentre();
+		userCentre.get().findViewById(R.id.layout_myreffer).performClick();
+		Intent open = shadowOf(userCentre.get()).getNextStartedActivity();
+		userCentre.pause();
+		Activity activity = Robolectric.buildActivity(MyRecommendInfoActivity.class, open).setup().get();
 		assertEquals("绑定推荐人", ((TextView) activity.findViewById(R.id.txt_recommend_title)).getText().toString());
 		EditText code = activity.findViewById(R.id.txt_recommend_code);
 		View bind = activity.findViewById(R.id.btn_bind);
@@ -99,8 +116,11 @@ public class MyRecommendInfoTest extends ShopTestCase {
 		bind.performClick();
 		idleUntilToast("绑定成功");
 		assertEquals(3, ShopServer.store().user(2).recommenderId);
-		assertTrue(app.isNeedCheckLogin);
 		assertTrue(activity.isFinishing());
+		assertFalse(app.findLoginUserInfo().isRecommend());
+		userCentre.resume();
+		idleUntil(() -> app.findLoginUserInfo().isRecommend());
+		assertFalse(app.isNeedCheckLogin);
 	}
 
 	@Test

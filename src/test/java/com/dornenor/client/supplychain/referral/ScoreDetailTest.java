@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,13 +17,12 @@ import com.dornenor.client.supplychain.activities.ScoreDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.ShopServer;
 import backend.Store;
 
 /**
- * Points: the total, the records with their signed amounts, and the rules page.
+ * Points, opened from the user centre: the total, the records with their signed amounts, and the rules page.
  */
 public class ScoreDetailTest extends ShopTestCase {
 
@@ -31,10 +31,12 @@ public class ScoreDetailTest extends ShopTestCase {
 	}
 
 	@Test
-	public void totalAndRecordsWithSignedAmountsAndRulesLink() {
+	public void userCentrePointsOpenTotalAndRecordsWithSignedAmountsAndRulesLink() {
 		login("13800000001");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoreDetailActivity.class);
-		intent.putExtra("score", app.findLoginUserInfo().getScore());
+		FragmentActivity main = MyRecommendInfoTest.userCentre().get();
+		assertEquals("积分：  128", text(main.getWindow().getDecorView(), R.id.user_score));
+		main.findViewById(R.id.user_score).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		Activity activity = Robolectric.buildActivity(ScoreDetailActivity.class, intent).setup().get();
 		assertEquals("128", text(activity.getWindow().getDecorView(), R.id.totalScore));
 
