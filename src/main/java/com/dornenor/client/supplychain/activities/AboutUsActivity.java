@@ -104,14 +104,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	public void clickUser_service_agreement() {
 		Intent intent = new Intent();
 		intent.setClass(this, HelpActivity.class);
-		intent.putExtra("type", 3);
+		intent.putExtra("type", 4);
 		startActivity(intent);
 	}
 
 	public void clickSoftwareIntroduction() {
 		Intent intent = new Intent();
 		intent.setClass(this, HelpActivity.class);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", 3);
 		startActivity(intent);
 	}
 
