@@ -65,6 +65,8 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
         layout_empty_order = (RelativeLayout) wrapView.findViewById(R.id.layout_empty_order);
         layout_empty_order = (RelativeLayout) wrapView.findViewById(R.id.layout_empty_order);
         dataItemList = CollectionUtil.newArrayList();
+        page = 1;
+        isLastRequest = false;
 
         layout_empty_order.setOnClickListener(this);
         initViewContent();
@@ -426,6 +428,8 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
         super.onResume();
         if(shenApplication.isOrderCanceled){
             dataItemList.clear();
+            page = 1;
+            isLastRequest = false;
             loadDataList();
             shenApplication.isOrderCanceled = false;
         }
