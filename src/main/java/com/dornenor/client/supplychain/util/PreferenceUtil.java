@@ -114,7 +114,7 @@ public class PreferenceUtil {
 
 	public static void setUserInfo(UserDO userDO) {
 		SharedPreferences.Editor editor = ChenApplication.mPref.edit();
-		editor.putString(KEYS.USER_ID, "" + userDO.getUserId());
+		editor.putString(KEYS.USER_ID, userDO.getUserId());
 		editor.putString(KEYS.USER_PSW, userDO.getPsw());
 		editor.putString(KEYS.USER_FACE, userDO.getUserFace());
 		editor.putString(KEYS.USER_TELPHONE, userDO.getTelephone());
