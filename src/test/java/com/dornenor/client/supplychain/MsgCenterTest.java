@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornenor.client.supplychain.activities.MainActivity;
 import com.dornenor.client.supplychain.activities.MsgCenterActivty;
 import com.dornenor.client.supplychain.activities.WebPromotionActivity;
 import com.dornenor.client.supplychain.androidext.ChenApplication;
@@ -41,5 +44,20 @@ public class MsgCenterTest extends ShopTestCase {
 		assertEquals("满赠活动", ((TextView) w.findViewById(R.id.help_name)).getText().toString());
 		WebView web = w.findViewById(R.id.sofwIntroduction_webView);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("满300元赠精品果篮一个"));
+	}
+
+	private int homeMark() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentByTag("goods").getView()
+				.findViewById(R.id.sign_newmsg).getVisibility();
+	}
+
+	@Test
+	public void homeTabMarksANewMessage() {
+		ChenApplication.saveNewMsg(true);
+		assertEquals(View.VISIBLE, homeMark());
+		ChenApplication.saveNewMsg(false);
+		assertEquals(View.GONE, homeMark());
 	}
 }
