@@ -34,7 +34,6 @@ public class LoginTest extends ShopTestCase {
 
 	@Test
 	public void rightPasswordLogsInAndCloses() {
-		ChenApplication.isLoginChange = false;
 		LoginActivity a = open();
 		type(a, "13800000001", "123456");
 		idleUntilToast("登录成功");

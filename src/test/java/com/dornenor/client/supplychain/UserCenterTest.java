@@ -103,7 +103,6 @@ public class UserCenterTest extends ShopTestCase {
 		login("13800000001");
 		openTab();
 		assertEquals(ChenApplication.clientId, ShopServer.store().user(1).clientId);
-		ChenApplication.isLoginChange = false;
 		tab.findViewById(R.id.btn_off).performClick();
 		idleUntilToast("退出登录成功");
 		assertFalse(app.isLogin());
