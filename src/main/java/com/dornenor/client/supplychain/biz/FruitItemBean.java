@@ -29,8 +29,8 @@ public class FruitItemBean implements Serializable {
 
 	private double marketPrice;
 
-	// 单价, a number as text
-	private String unitPrice;
+	// 单价, a number as text; "0" (none) for the gift a promotion adds, which carries no unit price
+	private String unitPrice = "0";
 
 	private String weight;
 
