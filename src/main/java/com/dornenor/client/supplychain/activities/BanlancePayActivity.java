@@ -1,5 +1,6 @@
 package com.dornenor.client.supplychain.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.dornenor.client.supplychain.R;
 import com.dornenor.client.supplychain.activities.common.BaseActivity;
+import com.dornenor.client.supplychain.androidext.ChenApplication;
 import com.dornenor.client.supplychain.biz.OrderBean;
 import com.dornenor.client.supplychain.util.PriceUtil;
 
@@ -40,7 +42,10 @@ public class BanlancePayActivity extends BaseActivity {
 	}
 
 	public void handleSubmit(){
-		
+		Intent intent = new Intent(this, MainActivity.class);
+		ChenApplication.is2TabOrderHistory = true;
+		startActivity(intent);
+		finish();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
