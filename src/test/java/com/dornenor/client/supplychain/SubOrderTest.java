@@ -28,6 +28,7 @@ import com.dornenor.client.supplychain.biz.ShopCartBean;
 import com.dornenor.client.supplychain.util.PreferenceUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,12 +72,10 @@ public class SubOrderTest extends ShopTestCase {
 		return started[0];
 	}
 
-	/** the newest order of the user, or null */
+	/** the user's order made by the test (the seed's ids are below 1000), or null */
 	private Store.Order newestOrder(int userId) {
-		for (Store.Order o : ShopServer.store().ordersOf(userId)) {
-			return o.id >= 1000 ? o : null;
-		}
-		return null;
+		List<Store.Order> orders = ShopServer.store().ordersOf(userId);
+		return orders.isEmpty() || orders.get(0).id < 1000 ? null : orders.get(0);
 	}
 
 	@Test
