@@ -13,13 +13,17 @@ import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.ShopServer;
 
@@ -34,7 +38,20 @@ public abstract class ShopTestCase {
 	public void startBackend() {
 		ShopServer.start();
 		ShopServer.reset();
+		// the app's static flags outlive one test's application
+		ChenApplication.isLoginChange = false;
+		ChenApplication.is2TabOrderHistory = false;
 		app = (ChenApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Lets the requests of this test end, so that none answers into the next one.
+	 */
+	@After
+	public void finishBackgroundWork() throws InterruptedException {
+		ExecutorService executor = ReflectionHelpers.getField(app, "executor");
+		executor.shutdown();
+		executor.awaitTermination(15, TimeUnit.SECONDS);
 	}
 
 	/**

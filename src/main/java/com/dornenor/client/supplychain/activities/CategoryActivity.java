@@ -248,6 +248,7 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
         super.onResume();
         isLogin();
         if (ChenApplication.isLoginChange) {
+            ChenApplication.isLoginChange = false;
             initData();
         }
     }
