@@ -38,7 +38,6 @@ public class PaymentTest extends ShopTestCase {
 	@After
 	public void resetPayment() {
 		PayTask.setPaidForTest(false);
-		ChenApplication.is2TabOrderHistory = false;
 	}
 
 	/** starts the screen with the unpaid order 11, as SubOrderActivity hands on a made order */
