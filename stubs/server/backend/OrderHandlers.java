@@ -35,8 +35,13 @@ public class OrderHandlers {
 			return;
 		}
 		Store.Item it = c.store.item(c.i("itemId", 0));
-		if (it == null || it.catId <= 0) {
+		if (it == null) {
 			c.fail(-1, "商品不存在");
+			return;
+		}
+		// a gift comes with its promotion, never from the cart: "buy again" sends the gift line of an order too
+		if (it.catId <= 0) {
+			c.ok("赠品满额即送，无需加入购物车", Json.obj());
 			return;
 		}
 		int num = c.i("buyNum", 0);
