@@ -18,8 +18,6 @@ import com.alipay.sdk.app.PayTask;
 import com.dornenor.client.supplychain.activities.CommitReturnActivity;
 import com.dornenor.client.supplychain.activities.OrderDetailActivity;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
