@@ -125,6 +125,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
 	public void clickSearch() {
 		listItem.clear();
+		itemAdapter.notifyDataSetChanged();
 		searchStr = edit_search.getText().toString();
 		// Empty input clears the list and sends no request.
 		if (StringUtil.isNotEmpty(searchStr)) {
@@ -273,6 +274,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("itemId", item.getProductId());
 					intent.putExtra("fruitCount", fruitCount);
 					intent.putExtra("sumPrice", sumPrice);
+					intent.putExtra("itemCount", item.getCarCount());
+					intent.putExtra("unitPrice", item.getUnitPrice());
 					startActivity(intent);
 				}
 			});
