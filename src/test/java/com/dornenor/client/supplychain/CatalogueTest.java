@@ -211,6 +211,20 @@ public class CatalogueTest extends ShopTestCase {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void theHomeTabsCartSyncGivesTheListItsCounts() {
+		login("13800000001");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> "3".equals(badge(home)));
+		assertEquals(3, localCart());
+		ItemListActivity activity = itemList(101, "苹果", 1);
+		ListView list = activity.findViewById(R.id.fruitList);
+		idleUntil(() -> list.getAdapter().getCount() == 10);
+		assertEquals("2", text(row(list, 0), R.id.btn_count_));
+		assertEquals("购物车  (3)", text(activity, R.id.now_price));
+		assertEquals("苹果合计： ￥136.00", text(activity, R.id.text_sumPrice));
+	}
+
 	/** the details of the first apple, opened from its category list */
 	private static GoodsDetailsActivity appleDetails(ItemListActivity[] from) {
 		ItemListActivity activity = itemList(101, "苹果", 1);
