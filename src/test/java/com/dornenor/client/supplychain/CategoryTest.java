@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,12 +46,6 @@ import backend.ShopServer;
 public class CategoryTest extends ShopTestCase {
 
 	private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
-
-	@Before
-	public void noLoginChange() {
-		// left set by logins elsewhere, it reloads the tab on every resume
-		ChenApplication.isLoginChange = false;
-	}
 
 	/** stops the tab's banner timer, which would turn an old banner during a later test */
 	@After
