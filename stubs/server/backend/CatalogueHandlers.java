@@ -13,8 +13,6 @@ public class CatalogueHandlers {
 	static final int PAGE_SIZE = 10;
 	/** the "often bought" top category; its child 900 + n lists what the user bought from top category n */
 	static final int OFTEN_BOUGHT = -1;
-	/** at most this many often-bought items: the client re-sends the same request from the 5th row on */
-	static final int OFTEN_BOUGHT_MAX = 4;
 
 	/** an item as the list screens read it; u may be null (anonymous); imgs is the main image only unless allImages */
 	static Map<String, Object> itemJson(Store.Item it, Store.User u, boolean allImages) {
@@ -129,7 +127,7 @@ public class CatalogueHandlers {
 		List<Integer> ids = new ArrayList<>(counts.keySet());
 		ids.sort((a, b) -> counts.get(b) - counts.get(a));
 		List<Store.Item> items = new ArrayList<>();
-		for (int id : ids.subList(0, Math.min(OFTEN_BOUGHT_MAX, ids.size()))) {
+		for (int id : ids) {
 			items.add(c.store.item(id));
 		}
 		c.ok("", Json.obj("itemList", itemList(items, u)));
@@ -159,7 +157,7 @@ public class CatalogueHandlers {
 			return;
 		}
 		it.viewCount++;
-		// the client sends no credentials here; when some come along and match, the favourite flag is per user
+		// the favourite flag is per user when the credentials match
 		Store.User u = c.store.user(c.i("userId", 0));
 		if (u != null && !u.password.equals(c.p("psw"))) {
 			u = null;

@@ -16,7 +16,6 @@ import javax.imageio.ImageIO;
 
 public class MiscHandlers {
 
-	static final int PAGE_SIZE = 10;
 	private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
 
 	/** data.content is the help page of this type, hex-encoded */
@@ -59,7 +58,7 @@ public class MiscHandlers {
 		c.ok("感谢您的反馈", Json.obj());
 	}
 
-	/** messages for everyone and for the caller, newest first, 10 a page; detail is hex-encoded HTML */
+	/** every message for everyone and for the caller, newest first; detail is hex-encoded HTML */
 	static void messages(Call c) {
 		Store.User u = c.user();
 		if (u == null) {
@@ -71,11 +70,8 @@ public class MiscHandlers {
 				all.add(0, m);
 			}
 		}
-		int page = Math.max(1, c.i("page", 1));
-		int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
-		int to = Math.min(all.size(), from + PAGE_SIZE);
 		List<Object> list = new ArrayList<>();
-		for (Store.Message m : all.subList(from, to)) {
+		for (Store.Message m : all) {
 			list.add(Json.obj("id", m.id, "date", m.date, "title", m.title, "describe", m.describe,
 					"detail", Json.hex(m.detailHtml), "type", m.type, "normalId", m.normalId));
 		}

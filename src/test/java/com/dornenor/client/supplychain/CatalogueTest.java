@@ -141,22 +141,35 @@ public class CatalogueTest extends ShopTestCase {
 		idleUntil(() -> text(row(list, 1), R.id.fruit_name).equals("冰糖心苹果"));
 		assertEquals("丑苹果（散装）\n", text(row(list, 0), R.id.fruit_name));
 
-		// drawing the last row loads the next page, which the server ends after 12 apples
+		// drawing the last row loads the next page in the same order, which the server ends after 12 apples
 		list.setSelection(9);
 		idleUntil(() -> list.getAdapter().getCount() == 12);
+		assertEquals(12, new HashSet<>(names(list)).size());
+		assertEquals("青苹果（进口）", names(list).get(11));
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((FruitItemBean) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
 	}
 
 	@Test
-	public void oftenBoughtListsTheFruitTheUserOrderedBefore() {
+	public void oftenBoughtListsTheFruitTheUserOrderedBefore() throws InterruptedException {
 		login("13800000001");
 		ItemListActivity activity = itemList(901, "常购水果", -1);
 		ListView list = activity.findViewById(R.id.fruitList);
-		idleUntil(() -> list.getAdapter().getCount() == 4);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < 4; i++) {
-			names.add(((FruitItemBean) list.getAdapter().getItem(i)).getName());
-		}
-		assertTrue(names.toString(), names.containsAll(Arrays.asList("红富士苹果（特级）烟台产", "砂糖橘（精品）", "海南香蕉")));
+		idleUntil(() -> list.getAdapter().getCount() == 9);
+		// the list has no pages: drawing its last row loads nothing more
+		list.setSelection(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		finishBackgroundWork();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> names = names(list);
+		assertEquals(9, names.size());
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("红富士苹果（特级）烟台产", "砂糖橘（精品）", "海南香蕉", "泰国山竹（进口）")));
 		assertFalse(names.contains("上海青"));
 		assertFalse(shown(activity, R.id.layout_condition));
 	}
@@ -302,13 +315,16 @@ public class CatalogueTest extends ShopTestCase {
 	@Test
 	public void favouriteIsStoredOnTheServerOrAsksToLogIn() {
 		login("13800000002");
+		synchronized (ShopServer.store()) {
+			ShopServer.store().user(2).favourites.add(1);
+		}
 		GoodsDetailsActivity details = appleDetails(null);
 		CheckBox favourite = details.findViewById(R.id.collection_img);
-		assertFalse(favourite.isChecked());
-		favourite.performClick();
-		idleUntil(() -> favourites().contains(1));
+		assertTrue(favourite.isChecked());
 		favourite.performClick();
 		idleUntil(() -> !favourites().contains(1));
+		favourite.performClick();
+		idleUntil(() -> favourites().contains(1));
 
 		app.changeLogin(false);
 		favourite.performClick();
@@ -367,6 +383,7 @@ public class CatalogueTest extends ShopTestCase {
 		assertFalse(share.isShowing());
 		assertEquals(title, Tencent.getLastShareParams().getString("title"));
 		assertEquals("能省干嘛不省,你也一起来吧", Tencent.getLastShareParams().getString("summary"));
+		assertEquals(ShopServer.url("/img/item/1.png"), Tencent.getLastShareParams().getString("imageUrl"));
 		assertTrue(Tencent.getLastShareParams().getString("targetUrl").endsWith("pkgname=com.dornenor.client.supplychain"));
 		idleUntilToast("分享成功");
 
@@ -380,6 +397,12 @@ public class CatalogueTest extends ShopTestCase {
 			assertEquals(title, req.message.title);
 			assertTrue(req.message.mediaObject.webpageUrl.endsWith("pkgname=com.dornenor.client.supplychain"));
 		}
+		// the thumbnail is the first picture, downloaded in the background
+		idleUntil(() -> {
+			details.findViewById(R.id.vp_share_img).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_wechat).performClick();
+			return WXAPIFactory.getLastReq().message.thumbImage != null;
+		});
 	}
 
 	private static SearchGoodsActivity search(String text) {

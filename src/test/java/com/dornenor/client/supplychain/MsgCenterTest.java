@@ -20,6 +20,9 @@ import com.dornenor.client.supplychain.androidext.ChenApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.ShopServer;
+import backend.Store;
+
 /**
  * The message centre and a message's page.
  */
@@ -29,9 +32,19 @@ public class MsgCenterTest extends ShopTestCase {
 	public void listsMessagesClearsTheMarkAndOpensOne() {
 		login("13800000001");
 		ChenApplication.saveNewMsg(true);
+		// the centre has no pages: all of the user's 12 messages show
+		synchronized (ShopServer.store()) {
+			for (int i = 0; i < 9; i++) {
+				Store.Message m = new Store.Message();
+				m.userId = 1;
+				m.title = "旧消息";
+				m.detailHtml = "";
+				ShopServer.store().messages.add(0, m);
+			}
+		}
 		MsgCenterActivty a = Robolectric.buildActivity(MsgCenterActivty.class, new Intent()).setup().get();
 		ListView list = a.findViewById(R.id.namelist);
-		idleUntil(() -> list.getAdapter().getCount() == 3);
+		idleUntil(() -> list.getAdapter().getCount() == 12);
 		shadowOf(list).populateItems();
 		TextView title = list.getChildAt(0).findViewById(R.id.msg_title);
 		assertEquals("订单已发货", title.getText().toString());

@@ -231,7 +231,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
-					bitmap = BitmapFactory.decodeStream(new URL(item.getImgs()).openStream());
+					bitmap = BitmapFactory.decodeStream(new URL(item.getFirstImg()).openStream());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -295,6 +295,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		RemoteManager manager = RemoteManager.getPostOnceRemoteManager();
 		Request request = manager.createQueryRequest(Config.getConfig().getProperty("weidu.goodsdetails.url"));
 		request.addParameter("itemId", itemId);
+		request.addParameter("userId", shenApplication.findLoginUserInfo().getUserId());
+		request.addParameter("psw", shenApplication.findLoginUserInfo().getPsw());
 		ProgressDialog progress = showProgressDialog(R.string.app_up_data);
 		progress.setOnDismissListener(new LoadItemInfoFruits());
 		indexResponseFuture = shenApplication.asyInvoke(new ThreadHelper(progress, request));
@@ -483,7 +485,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		bundle.putString("targetUrl", "http://a.app.qq.com/o/simple.jsp?pkgname=com.dornenor.client.supplychain");
 		bundle.putString("title",
 				item.getName() + (double) item.getPrice() / 100.00 + "元");
-		bundle.putString("imageUrl", item.getImgs());
+		bundle.putString("imageUrl", item.getFirstImg());
 		bundle.putString("summary", "能省干嘛不省,你也一起来吧");
 		mTencent.shareToQQ(this, bundle, listener);
 	}

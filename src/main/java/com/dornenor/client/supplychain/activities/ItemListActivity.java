@@ -80,6 +80,8 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 	 * volume and 0 means the server's default order.
 	 */
 	private final int ASCE = -1, DESC = -2, SALEVOLUME = 1, REQUEST_DEFAULT = 0;
+	/** the sort that page 1 was loaded with; later pages ask for it too */
+	private int currentSort = REQUEST_DEFAULT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -430,7 +432,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 			// 滑到最后一项时加载下一页
 			if (position == listItem.size() - 1) {
 				page++;
-				loadFruitItemList(REQUEST_DEFAULT);
+				loadFruitItemList(currentSort);
 			}
 			return convertView;
 		}
@@ -457,6 +459,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 		if (shenApplication.isLogin()) {
 		}
 		isRequest = true;
+		currentSort = sort;
 		RemoteManager remote = RemoteManager.getPostOnceRemoteManager();
 		Request request = null;
 		if (upLevelId < 0) {
@@ -550,8 +553,8 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 						final List<FruitItemBean> list = new FruitItemHelper(
 								new FruitBaseHelper()).getFruitItemList(json);
 						// A first page with fewer than 5 items is taken as the whole list, and no
-						// more pages are requested.
-						if (CollectionUtil.isEmpty(list) || list.size() < 5) {
+						// more pages are requested. The often-bought list has no pages at all.
+						if (CollectionUtil.isEmpty(list) || list.size() < 5 || upLevelId < 0) {
 							isLastRequest = true;
 						}
 						runOnUiThread(new Runnable() {

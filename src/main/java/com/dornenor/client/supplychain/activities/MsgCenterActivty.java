@@ -59,7 +59,6 @@ public class MsgCenterActivty extends BaseActivity implements AdapterView.OnItem
 		Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.msg.list.url"));
 		request.addParameter("userId", shenApplication.findLoginUserInfo().getUserId());
 		request.addParameter("psw", shenApplication.findLoginUserInfo().getPsw());
-		request.addParameter("page", 1);
 		ProgressDialog progress = showProgressDialog(R.string.app_up_data);
 		progress.setOnDismissListener(new MsgListener());
 		indexResponseFuture = shenApplication.asyInvoke(new ThreadHelper(progress, request));
