@@ -245,9 +245,35 @@ public class AddressTest extends ShopTestCase {
 		login("13800000001");
 		EditAddressActivity a = openEditor(openList(0).get(), 1);
 		a.findViewById(R.id.layout_del_addr).performClick();
-		assertTrue(a.isFinishing());
-		idleUntil(() -> ShopServer.store().address(2) == null);
+		idleUntil(a::isFinishing);
 		assertNull(ShopServer.store().address(2));
 		assertEquals(1, addressesOf(1).size());
+	}
+
+	@Test
+	public void aFailedDeleteFromTheEditorSaysSoAndStays() {
+		login("13800000001");
+		EditAddressActivity a = openEditor(openList(0).get(), 1);
+		ShopServer.store().addresses.remove(ShopServer.store().address(2)); // deleted on another device
+		a.findViewById(R.id.layout_del_addr).performClick();
+		idleUntilToast("地址不存在");
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void withNoDefaultLeftTheReloadedListMarksTheFirstRow() {
+		login("13800000001");
+		ActivityController<MyAddressActivity> listScreen = openList(0);
+		EditAddressActivity a = openEditor(listScreen.get(), 0);
+		listScreen.pause();
+		((EditText) a.findViewById(R.id.edit_addr_name)).setText("王五");
+		a.findViewById(R.id.checkBox2).performClick(); // no longer the default
+		a.findViewById(R.id.text_edit).performClick();
+		idleUntilToast("修改地址成功");
+		listScreen.resume();
+		ListView list = listScreen.get().findViewById(R.id.my_address_list);
+		idleUntil(() -> list.getChildCount() == 2 && "王五".equals(text(list.getChildAt(0), R.id.text_name)));
+		assertEquals(app.getResources().getColor(R.color.orange_red),
+				((ColorDrawable) list.getChildAt(0).findViewById(R.id.address_items).getBackground()).getColor());
 	}
 }

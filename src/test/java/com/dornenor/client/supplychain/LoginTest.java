@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.dornenor.client.supplychain.activities.GetVeryfyActivity;
 import com.dornenor.client.supplychain.activities.LoginActivity;
 import com.dornenor.client.supplychain.androidext.ChenApplication;
+import com.dornenor.client.supplychain.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ public class LoginTest extends ShopTestCase {
 		idleUntilToast("登录成功");
 		assertTrue(app.isLogin());
 		assertEquals("1", app.findLoginUserInfo().getUserId());
+		assertEquals("1", PreferenceUtil.getUserId());
 		assertEquals(12550f, app.findLoginUserInfo().getCashe(), 0);
 		assertTrue(ChenApplication.isLoginChange);
 		assertTrue(a.isFinishing());

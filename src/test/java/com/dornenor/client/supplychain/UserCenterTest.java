@@ -110,6 +110,11 @@ public class UserCenterTest extends ShopTestCase {
 		assertEquals("", ShopServer.store().user(1).clientId);
 		assertTrue(ChenApplication.isLoginChange);
 		idleUntil(() -> shown(R.id.view_login) && !shown(R.id.btn_off));
+		// logging in again while the tab lives brings the points back
+		login("13800000001");
+		home.pause().resume();
+		idleUntil(() -> shown(R.id.view_userinfo));
+		assertTrue(shown(R.id.user_score));
 	}
 
 	@Test

@@ -142,7 +142,6 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	public void clickDelAddr(int id){
 		
 		deleteAddress(id);
-		finish();
 	}
 	/**
 	 * 删除地址

@@ -125,6 +125,14 @@ public class GetVeryfyActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Each call makes a new daemon Timer, so it will not keep the process alive. A finished
      * countdown (count 0) is reset to 60 before ticking starts again.
@@ -133,9 +141,6 @@ public class GetVeryfyActivity extends BaseActivity implements View.OnClickListe
         timer = new Timer(true);
         if(count != 0){
             lockTask();
-            Message msg = new Message();
-            msg.what = 1;  //消息(一个整型值)
-            handler.sendMessage(msg);
         }else{
             count = 60;
             lockTask();
@@ -164,7 +169,7 @@ public class GetVeryfyActivity extends BaseActivity implements View.OnClickListe
         teleNum = yzm_name.getText().toString();
         if(StringUtil.isNotEmpty(teleNum)) {
             // Accepts only strings of 11 characters that start with 1 and end in nine digits.
-            Pattern p = Pattern.compile("^1[3|5|7|8|][0-9]{9}$");
+            Pattern p = Pattern.compile("^1[3578][0-9]{9}$");
             Matcher m = p.matcher(teleNum);
             if(!m.matches()){
                 toastShort("请输入正确的手机号码");
@@ -221,6 +226,7 @@ public class GetVeryfyActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    toastShort("获取验证码失败!请重新获取");
                 }
             }
         }

@@ -221,7 +221,6 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 
 //        根据是否为默认地址设置背景及字体颜色
             if(item.defaultValue==0){
-                i=1;
                 holder.addressitems.setBackgroundResource(R.color.orange_red);
                 holder.address_name.setTextColor(getResources().getColor(R.color.white));
                 holder.address_address.setTextColor(getResources().getColor(R.color.white));
@@ -267,7 +266,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                 }
             });
 
-            holder.address_phone.setOnClickListener(new View.OnClickListener() {
+            holder.address_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getAddress(position);
@@ -391,6 +390,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
         ib.addressname = userName;
         ib.addressPhoneNum = cellphone;
         ib.defaultValue=defaultValue;
+        if(defaultValue==0) i=1;
         dataItemList.add(ib);
     }
 
@@ -417,6 +417,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                             for (AddressBean addr : dataItemList){
                                 if (id==addr.addressid){
                                     dataItemList.remove(addr);
+                                    if(addr.defaultValue==0) i=0;
                                     if (dataItemList==null||dataItemList.size()==0){
                                         setViewVisiableBySynchronization( layout_empty);
                                         setViewGoneBySynchronization(listView);
@@ -437,6 +438,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    toastLong("请求删除地址失败");
                 }
 
             }
@@ -458,6 +460,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                     } else {
                         if ( response.isSuccess() ) {
                             dataItemList.clear();
+                            i=0;
                             JSONObject jobj = JsonUtil.getJsonObject(response.getModel());
                             JSONArray idata = JsonUtil.getJsonArray(jobj, "data");
                             if(idata != null && idata.length() > 0){
@@ -489,6 +492,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    toastLong("地址列表加载失败");
                 }
 
             }

@@ -166,6 +166,7 @@ public class MyRecommendInfoActivity extends BaseActivity implements View.OnClic
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    toastShort("can't connection internet");
                 }
 
             }
@@ -210,6 +211,7 @@ public class MyRecommendInfoActivity extends BaseActivity implements View.OnClic
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    toastShort("can't connection internet");
                 }
 
             }

@@ -249,6 +249,8 @@ public void requestData(){
 					        scroll.scrollTo(0, 0);  
 					        }
 					        }, 100L);  
+				} else {
+					toastShort(response == null ? "无法连接服务器" : response.getMessage());
 				}
 				
 			}

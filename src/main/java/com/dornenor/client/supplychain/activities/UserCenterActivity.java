@@ -95,7 +95,7 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
             user_telephone.setText("账号：  " + user.getTelephone());
             user_cashe.setText("余额：  " + PriceUtil.showPriceYang(user.getCashe()));
             user_score.setText("积分：  " + user.getScore());
-            setViewVisiableBySynchronization(view_userinfo);
+            setViewVisiableBySynchronization(view_userinfo, user_score);
             setViewGoneBySynchronization(view_login);
             setViewVisiableBySynchronization(btn_off);
         } else {
@@ -268,6 +268,7 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    toastLong("退出登录失败");
                 }
             }
 
@@ -299,6 +300,7 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    toastShort("请检查网络连接");
                 }
             }
         }

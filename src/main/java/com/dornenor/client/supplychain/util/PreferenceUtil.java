@@ -38,14 +38,14 @@ public class PreferenceUtil {
 		String did = ChenApplication.mPref.getString(KEYS.DEVICE_ID, null);
 		return did;
 	}
-	public static long getUserId() {
-		long uid = ChenApplication.mPref.getLong(KEYS.USER_ID, 0);
+	public static String getUserId() {
+		String uid = ChenApplication.mPref.getString(KEYS.USER_ID, "");
 		return uid;
 	}
 
-	public static void setUserId(long id) {
+	public static void setUserId(String id) {
 		SharedPreferences.Editor editor = ChenApplication.mPref.edit();
-		editor.putLong(KEYS.USER_ID, id);
+		editor.putString(KEYS.USER_ID, id);
 		editor.commit();
 	}
 

@@ -2,8 +2,10 @@ package com.dornenor.client.supplychain.referral;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,6 +62,39 @@ public class CashInTest extends ShopTestCase {
 
 		list.setSelection(9);
 		idleUntil(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void pagesLoadInTurnThroughAnOverlapOrAFailure() {
+		login("13800000001");
+		Store store = ShopServer.store();
+		for (int i = 0; i < 10; i++) { // 22 records: pages of 10, 10 and 2
+			Store.Withdrawal w = new Store.Withdrawal();
+			w.userId = 1;
+			w.status = 3;
+			w.applyDate = "2020-01-01 00:00:00";
+			store.withdrawals.add(0, w);
+		}
+		ListView list = open().findViewById(R.id.list_adv_record);
+		idleUntil(() -> list.getChildCount() > 1);
+		synchronized (store) { // the server holds page 2 while its last row is shown once more
+			scrollToEnd(list);
+			scrollToEnd(list);
+		}
+		idleUntil(() -> list.getCount() == 20);
+		store.user(1).password = "999999"; // changed elsewhere: page 3 is refused
+		scrollToEnd(list);
+		idleUntilToast("登录信息已失效，请重新登录");
+		store.user(1).password = "123456";
+		scrollToEnd(list);
+		idleUntil(() -> list.getCount() == 22);
+	}
+
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

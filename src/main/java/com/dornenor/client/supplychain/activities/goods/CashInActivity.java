@@ -51,7 +51,7 @@ public class CashInActivity extends BaseActivity{
 	private double totalMoney=0;
 	
 	/**
-	 * Starts at 1 and is advanced by the adapter when the last row is shown.
+	 * The next page to load: starts at 1 and is advanced each time a page has loaded.
 	 */
 	private int page=1;
 
@@ -238,6 +238,7 @@ public class CashInActivity extends BaseActivity{
 							if (list != null) {
 								dataList.addAll(list);
 							}
+							page++;
 							isRequest = false;
 							initBaseData();
 							if(dataList.size()<1){
@@ -250,6 +251,9 @@ public class CashInActivity extends BaseActivity{
 							
 						}
 					});
+				} else {
+					isRequest = false;
+					toastShort(response.getMessage());
 				}
 			}
 		}
@@ -344,7 +348,6 @@ public class CashInActivity extends BaseActivity{
 			// Showing the last row loads the next page, and request() decides whether it actually
 			// runs.
 			if(position==dataList.size()-1){
-				page++;
 				request();
 			}
 			

@@ -24,7 +24,7 @@ public class ScoreHelper {
 				JsonUtil.getJSONObject(json, "data"),
 				"scoreDetailList");
 
-		for (int i = 0; i < list_json.length(); i++) {
+		for (int i = 0; list_json != null && i < list_json.length(); i++) {
 			try {
 				JSONObject item = list_json.getJSONObject(i);
 				scores.add(getItem(item));
