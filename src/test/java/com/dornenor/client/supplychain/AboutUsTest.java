@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.dornenor.client.supplychain.activities.AboutUsActivity;
 import com.dornenor.client.supplychain.activities.HelpActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopServer;
 
@@ -56,9 +59,15 @@ public class AboutUsTest extends ShopTestCase {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有新的客户端版本，是否更新到最新版本？", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleUntilToast("正在下载，请耐心等待");
-		// the package is fetched from the server (the host has no /sdcard to write it to)
-		idleUntil(() -> ShopServer.store().updateDownloads == 1);
+		// the package is fetched from the server into the app's own folder and handed to the installer
+		idleUntilToast("下载完成");
+		assertTrue(ShadowToast.showedToast("正在下载，请耐心等待"));
+		assertEquals(1, ShopServer.store().updateDownloads);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(about.getFilesDir(), apk.getParentFile());
+		assertTrue(apk.length() > 0);
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 }

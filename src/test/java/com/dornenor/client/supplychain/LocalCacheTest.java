@@ -1,6 +1,7 @@
 package com.dornenor.client.supplychain;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,13 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The image cache: private storage only when the card is removed, and one file per key.
+ * The image cache: private storage unless the card is mounted, and one file per key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCacheTest {
 
 	@Test
-	public void removedCardUsesPrivateStorage() {
+	public void cardNotMountedUsesPrivateStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertFalse(LocalCacheManagerFactory.createLocalCacheManager(RuntimeEnvironment.getApplication(), "images") instanceof LocalCacheManagerSd);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		LocalCacheManager manager = LocalCacheManagerFactory.createLocalCacheManager(RuntimeEnvironment.getApplication(), "images");
 		assertTrue(manager instanceof LocalCacheManagerFs);
@@ -32,9 +35,7 @@ public class LocalCacheTest {
 	}
 
 	@Test
-	public void everyOtherStateUsesTheCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		assertTrue(LocalCacheManagerFactory.createLocalCacheManager(RuntimeEnvironment.getApplication(), "images") instanceof LocalCacheManagerSd);
+	public void mountedCardIsUsed() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LocalCacheManager manager = LocalCacheManagerFactory.createLocalCacheManager(RuntimeEnvironment.getApplication(), "images");
 		assertTrue(manager instanceof LocalCacheManagerSd);

@@ -71,6 +71,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		logo = (ImageView) findViewById(R.id.logo);
 		version = (TextView) findViewById(R.id.version);
 		version.setText("v1.2.1");
+		// the update package is kept in the app's own folder, where no other app can replace it
+		DownLoad_FilePath = getFilesDir() + "/download_";
 		SoftwareIntroduction.setOnClickListener(this);
 		User_service_agreement.setOnClickListener(this);
 		text_internet.setOnClickListener(this);
@@ -224,7 +226,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	/*******
 	 * 从服务器下载新版本
 	 */
-	private final String DownLoad_FilePath = "/sdcard/download_";
+	private String DownLoad_FilePath;
 	protected File downLoadFile(String httpUrl) {
 		File tmpFile = new File(DownLoad_FilePath);
 		if (!tmpFile.exists()) {
@@ -235,32 +237,34 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			URL url = new URL(httpUrl);
 			try {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
 
-				byte[] buf = new byte[256];
-				conn.connect();
-				double count = 0;
-				if (conn.getResponseCode() < 400){
-					while (count <= 100 && is != null) {
-						int numRead = is.read(buf);
-						if (numRead <= 0) {
-							break;
-						} else {
-							fos.write(buf, 0, numRead);
+					byte[] buf = new byte[256];
+					conn.connect();
+					double count = 0;
+					if (conn.getResponseCode() < 400){
+						while (count <= 100 && is != null) {
+							int numRead = is.read(buf);
+							if (numRead <= 0) {
+								break;
+							} else {
+								fos.write(buf, 0, numRead);
+							}
 						}
+						// readable, not writable, by the package installer
+						file.setReadable(true, false);
+						Message msg = new Message();
+						handler.sendMessage(msg);
+					}else{ 
+						Toast.makeText(this, "连接超时", Toast.LENGTH_SHORT).show();
 					}
-					Message msg = new Message();
-					handler.sendMessage(msg);
-				}else{ 
-					Toast.makeText(this, "连接超时", Toast.LENGTH_SHORT).show();
+				} finally {
+					conn.disconnect();
 				}
-				conn.disconnect();
-				fos.close();
-				is.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				toastShort("下载失败，请检查您的网络连接");
 			}
 
 		} catch (MalformedURLException e) {

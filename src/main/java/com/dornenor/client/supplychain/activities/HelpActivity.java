@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.dornenor.client.supplychain.util.DateUtil;
 import com.dornenor.client.supplychain.util.JsonUtil;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -81,17 +83,18 @@ public class HelpActivity extends BaseActivity{
             Request request = remoteManager.createQueryRequest(Config.getConfig()
                     .getProperty("weidu.itemPriceChart.url"));
             request.addParameter("itemId",itemId);
-            request.addParameter("timestamp", DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            String timestamp = DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+            request.addParameter("timestamp", timestamp);
             // The signature is computed over the request's parameters, itemId and timestamp, and
-            // is appended to the URL as "sign".
+            // is appended to the URL as "sign". The URL carries the same timestamp, encoded.
             String sign = APIHelper.genRequestParams(request.getMaps());
-            url = Config.getConfig().getProperty("weidu.itemPriceChart.url") + "?itemId=" + itemId + "&timestamp=" + DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
-            url = url + "&sign=" + sign;
             try {
-                URLEncoder.encode(url, "utf-8");
+                timestamp = URLEncoder.encode(timestamp, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            url = Config.getConfig().getProperty("weidu.itemPriceChart.url") + "?itemId=" + itemId + "&timestamp=" + timestamp;
+            url = url + "&sign=" + sign;
             sofwIntroduction_webView.loadUrl(url);
         }else {
             Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.help.url"));
@@ -127,6 +130,7 @@ public class HelpActivity extends BaseActivity{
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toastShort("连接服务器失败，请检查您的网络连接");
                         }
                     }else{
                         runOnUiThread(new Runnable() {
@@ -153,6 +157,7 @@ public class HelpActivity extends BaseActivity{
         WebAppInterface(Context c) {
             mContext = c;
         }
+        @JavascriptInterface
         public void showToast(String toast) {
             Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
         }
@@ -160,18 +165,17 @@ public class HelpActivity extends BaseActivity{
 
 
     /**
-     * Joins the asset's lines with no separators, dropping the line breaks. Returns "" if the file
-     * cannot be read.
+     * Joins the asset's lines, each ending in a line break. Returns "" if the file cannot be read.
      */
     public String getFromAssets(String file){
         String result = "";
-        try{
-            InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(file) );
+        try (InputStream in = getResources().getAssets().open(file)) {
+            InputStreamReader inputReader = new InputStreamReader(in);
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
             String Result="";
             while((line = bufReader.readLine()) != null)
-                Result += line;
+                Result += line + "\n";
             result = Result;
         } catch(Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.dornenor.client.supplychain.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -11,6 +12,7 @@ import com.dornenor.client.supplychain.R;
 import com.dornenor.client.supplychain.activities.common.BaseActivity;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -47,6 +49,7 @@ public class SoftwareIntroductionActivity extends BaseActivity{
 	    }
 	 
 	    /** Show a toast from the web page */
+	    @JavascriptInterface
 	    public void showToast(String toast) {
 	        Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
 	    }
@@ -60,12 +63,12 @@ public class SoftwareIntroductionActivity extends BaseActivity{
 	
 	public String getFromAssets(String fileName){ 
 		String result=""; 
-        try { 
-               InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName)); 
+        try (InputStream in = getResources().getAssets().open(fileName)) { 
+               InputStreamReader inputReader = new InputStreamReader(in); 
                BufferedReader bufReader = new BufferedReader(inputReader); 
                String line=""; 
                while((line = bufReader.readLine()) != null)
-                   result += line; 
+                   result += line + "\n"; 
         } catch (Exception e) { 
                e.printStackTrace(); 
                result = "";

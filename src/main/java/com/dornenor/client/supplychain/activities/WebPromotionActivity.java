@@ -2,6 +2,7 @@ package com.dornenor.client.supplychain.activities;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.dornenor.client.supplychain.R;
 import com.dornenor.client.supplychain.activities.common.BaseActivity;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class WebPromotionActivity extends BaseActivity {
@@ -50,12 +52,12 @@ public class WebPromotionActivity extends BaseActivity {
 
     public String getFromAssets(String fileName) {
         String Result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
+        try (InputStream in = getResources().getAssets().open(fileName)) {
+            InputStreamReader inputReader = new InputStreamReader(in);
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             while((line = bufReader.readLine()) != null)
-                Result += line;
+                Result += line + "\n";
         } catch (Exception e) {
             e.printStackTrace();
             Result = "";
@@ -99,6 +101,7 @@ public class WebPromotionActivity extends BaseActivity {
         }
 
         /** Show a toast from the web page */
+        @JavascriptInterface
         public void showToast(String toast) {
             Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
         }

@@ -10,9 +10,9 @@ public class LocalCacheManagerFactory {
 		
 		String state = Environment.getExternalStorageState();
 		LocalCacheManager manager;
-		// Only MEDIA_REMOVED selects private app storage. Every other state, including unmounted
-		// or read-only, uses the SD card manager.
-		if(Environment.MEDIA_REMOVED.equals(state)){
+		// Only a card mounted writable is used. Every other state, including removed, unmounted
+		// or read-only, selects private app storage.
+		if(!Environment.MEDIA_MOUNTED.equals(state)){
 			 Log.i("local cache factory","use private storage");
 			 manager = new LocalCacheManagerFs(context, fileName);
 		}else{

@@ -8,6 +8,7 @@ import com.dornenor.client.supplychain.util.MD5;
 import com.dornenor.client.supplychain.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -82,7 +83,8 @@ public class APIHelper {
 			return false;
 		}
 		params.remove(SIGN);
-		String validateSign = getSign(prepareSign(params), secretKey);
+		// hashed in the Base64 form that genRequestParams signs
+		String validateSign = getSign(Base64.encode(prepareSign(params).getBytes(Charset.forName("UTF-8"))), secretKey);
 		params.put(SIGN, sign);
 		return sign.equals(validateSign);
 	}

@@ -133,9 +133,9 @@ public class JsonUtil {
 		boolean value = defaultVal;
 		if ((json != null) && (key != null) && (json.has(key))) {
 			try {
-				if (json.getInt(key) == 1) {
+				if (json.optInt(key, -1) == 1) {
 					value = true;
-				} else if (json.getInt(key) == 0) {
+				} else if (json.optInt(key, -1) == 0) {
 					value = false;
 				} else {
 					value = json.getBoolean(key);
