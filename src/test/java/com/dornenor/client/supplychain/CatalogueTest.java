@@ -37,6 +37,7 @@ import com.tencent.tauth.Tencent;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,8 +48,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopServer;
+import backend.Store;
 
 /**
  * The catalogue: product lists, product details, search, and the cart count kept in step.
@@ -127,6 +130,10 @@ public class CatalogueTest extends ShopTestCase {
 		assertEquals("单价：¥6.8/斤", text(first, R.id.fruit_unitprice));
 		assertEquals("约10斤", text(first, R.id.fruit_weight));
 		assertTrue(shown(activity, R.id.layout_condition));
+		// the unpriced 4th apple scrolls into the view of a priced one
+		list.scrollListBy(150);
+		list.scrollListBy(150);
+		assertEquals("", text(row(list, 3), R.id.fruit_unitprice));
 
 		CheckBox arrow = activity.findViewById(R.id.check_fav);
 		activity.findViewById(R.id.btn_sort).performClick();
@@ -146,6 +153,73 @@ public class CatalogueTest extends ShopTestCase {
 		idleUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals(12, new HashSet<>(names(list)).size());
 		assertEquals("青苹果（进口）", names(list).get(11));
+	}
+
+	private static void password(String psw) {
+		synchronized (ShopServer.store()) {
+			ShopServer.store().user(2).password = psw;
+		}
+	}
+
+	@Test
+	public void aPageTheServerRefusesLeavesTheListReadyForTheNextLoad() {
+		login("13800000002");
+		String psw = ShopServer.store().user(2).password;
+		// the password was changed elsewhere: page 1 is refused, a tap on sales loads it once it is back
+		password("changed");
+		ItemListActivity activity = itemList(101, "苹果", 1);
+		ListView list = activity.findViewById(R.id.fruitList);
+		idleUntilToast("登录信息已失效，请重新登录");
+		password(psw);
+		activity.findViewById(R.id.btn_salenum).performClick();
+		idleUntil(() -> list.getAdapter().getCount() == 10);
+
+		// page 2 is refused, and asked for again when the last row is drawn again
+		password("changed");
+		ShadowToast.reset();
+		list.setSelection(9);
+		idleUntilToast("登录信息已失效，请重新登录");
+		password(psw);
+		list.setSelection(0);
+		row(list, 0);
+		list.setSelection(9);
+		idleUntil(() -> list.getAdapter().getCount() == 12);
+
+		// sort is tapped while the list still slides from a flick, before the sorted page is back
+		synchronized (ShopServer.store()) {
+			list.fling(3000);
+			activity.findViewById(R.id.btn_sort).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		idleUntil(() -> list.getAdapter().getCount() == 10);
+		assertEquals("蛇果（进口）\n", text(row(list, 0), R.id.fruit_name));
+	}
+
+	@Test
+	public void drawingTheLastRowAgainDuringALoadSkipsNoPage() {
+		synchronized (ShopServer.store()) {
+			// 22 apples: three pages
+			for (int id = 30; id < 40; id++) {
+				Store.Item apple = new Store.Item();
+				apple.id = apple.sortValue = id;
+				apple.catId = 101;
+				apple.name = "苹果" + id;
+				ShopServer.store().items.put(id, apple);
+			}
+		}
+		ItemListActivity activity = itemList(101, "苹果", 1);
+		ListView list = activity.findViewById(R.id.fruitList);
+		idleUntil(() -> list.getAdapter().getCount() == 10);
+		// page 2 is still on its way while the user scrolls up and down again
+		synchronized (ShopServer.store()) {
+			for (int position : new int[] { 9, 0, 9 }) {
+				list.setSelection(position);
+				row(list, position);
+			}
+		}
+		idleUntil(() -> list.getAdapter().getCount() == 20);
+		list.setSelection(19);
+		idleUntil(() -> list.getAdapter().getCount() == 22);
 	}
 
 	private static List<String> names(ListView list) {
@@ -420,6 +494,10 @@ public class CatalogueTest extends ShopTestCase {
 		assertEquals("红富士苹果（特级）烟台产", text(row(list, 0), R.id.fruit_name));
 		assertEquals("¥68.0/箱", text(row(list, 0), R.id.fruit_Price));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_add_).getVisibility());
+		// the unpriced 4th apple scrolls into the view of a priced one
+		list.scrollListBy(300);
+		assertEquals("花牛苹果（礼盒）", text(row(list, 3), R.id.fruit_name));
+		assertEquals("", text(row(list, 3), R.id.fruit_unitprice));
 
 		EditText field = activity.findViewById(R.id.edit_search);
 		field.setText("榴莲");

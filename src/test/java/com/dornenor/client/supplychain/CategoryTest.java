@@ -159,7 +159,8 @@ public class CategoryTest extends ShopTestCase {
 
 	@Test
 	public void bannersShowAndTurn() {
-		MainActivity main = launch().get();
+		ActivityController<MainActivity> controller = launch();
+		MainActivity main = controller.get();
 		ViewPager pager = main.findViewById(R.id.supplyFruitVp);
 		LinearLayout dots = main.findViewById(R.id.dots_layout);
 		// a dot and a space per banner
@@ -168,6 +169,14 @@ public class CategoryTest extends ShopTestCase {
 		idleUntil(() -> pager.getCurrentItem() == 1);
 		assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+
+		// back after a login change the tab loads again, and shows each banner and dot once
+		Object before = pager.getAdapter();
+		ChenApplication.isLoginChange = true;
+		controller.pause().resume();
+		idleUntil(() -> pager.getAdapter() != before);
+		assertEquals(2 * 3, dots.getChildCount());
+		idleUntilNoDialog();
 	}
 
 	@Test

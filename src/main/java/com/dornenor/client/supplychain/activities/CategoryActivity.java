@@ -113,7 +113,7 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
                 for (int i = 0; i < cateList.getChildCount(); i++) {
                     View v = cateList.getChildAt(i);
                     TextView cateName = (TextView) v.findViewById(R.id.txt_firtLevelName);
-                    if (i != position) {
+                    if (i != position - cateList.getFirstVisiblePosition()) {
                         cateName.setTextColor(getResources().getColor(R.color.alphagray));
                         v.setBackgroundDrawable(null);
                     } else {
@@ -201,6 +201,12 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
 
 
     public void updateBanner() {
+        // a reload (after a login change) replaces the banners and dots shown so far
+        synchronized (supplyFruitVp) {
+            imageViews.clear();
+        }
+        dots.clear();
+        dots_layout.removeAllViews();
         if (bannerList != null && bannerList.size() > 0) {
             int i = 0;
             for (BannerBean b : bannerList) {
@@ -208,7 +214,9 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
                 ImageView imageView = new ImageView(mContext);
                 shenApplication.display(imageView, b.getImageUrl());//把每一个 Bitmap 放入到 ImageView
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);//设置平铺方法
-                imageViews.add(imageView);
+                synchronized (supplyFruitVp) {
+                    imageViews.add(imageView);
+                }
                 View v = new View(mContext);
                 if (i == 1) {
                     v.setBackgroundResource(R.drawable.dot_focused);
@@ -432,7 +440,9 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
          * @param position Position index of the new selected page.
          */
         public void onPageSelected(int position) {
-            currentItem = position;
+            synchronized (supplyFruitVp) {
+                currentItem = position;
+            }
             dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
             dots.get(position).setBackgroundResource(R.drawable.dot_focused);
             oldPosition = position;

@@ -62,6 +62,7 @@ import com.dornenor.client.supplychain.weidght.PullToRefreshLayout;
 import com.dornenor.client.supplychain.weidght.PullableScrollView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -69,6 +70,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -231,7 +233,12 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
-					bitmap = BitmapFactory.decodeStream(new URL(item.getFirstImg()).openStream());
+					InputStream in = new URL(item.getFirstImg()).openStream();
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -350,6 +357,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 2, TimeUnit.SECONDS);
 		myadapter = new MyAdapter();
 		// 加载视图
 		goodsDetailsVp.setAdapter(myadapter);
@@ -886,6 +894,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					toastShort("网络请求失败，请重新刷新");
 				}
 			}
 		}

@@ -205,6 +205,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void clearAllData() {
 		listItem.clear();
+		itemAdapter.notifyDataSetChanged();
 		isLastRequest = false;
 		sumPrice = 0;
 		marketSumPrice = 0;
@@ -348,11 +349,13 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 					.getMarketPrice()));
 			holder.fruit_marketPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG
 					| Paint.ANTI_ALIAS_FLAG);
-			// The unit-price line is only written when that price is positive.
+			// The unit-price line is only written when that price is positive, and emptied otherwise.
 			if (Integer.valueOf(item.getUnitPrice()) > 0) {
 				holder.fruit_unitprice.setText("单价："
 						+ PriceUtil.showPriceYang(Integer.valueOf(item
 								.getUnitPrice()).intValue()) + "/斤");
+			} else {
+				holder.fruit_unitprice.setText("");
 			}
 			holder.fruit_weight.setText(item.getWeight());
 
@@ -430,7 +433,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 				setViewVisiableBySynchronization(layout_bottom);
 			}
 			// 滑到最后一项时加载下一页
-			if (position == listItem.size() - 1) {
+			if (position == listItem.size() - 1 && !isRequest && !isLastRequest) {
 				page++;
 				loadFruitItemList(currentSort);
 			}
@@ -502,6 +505,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onPostExecute(Response response) {
 			if (response == null) {
+				page--;
 				isRequest = false;
 				return;
 			} else if (response.isSuccess()) {
@@ -525,6 +529,8 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 					}
 				});
 			} else {
+				page--;
+				isRequest = false;
 				toastLong(response.getMessage());
 			}
 		}
@@ -571,6 +577,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 							}
 						});
 					} else {
+						isRequest = false;
 						toastShort(response.getMessage());
 					}
 					// runOnUiThread called from the main thread runs its runnable at once, so the
@@ -579,6 +586,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 				} catch (InterruptedException e) {
 					logError(e.getMessage());
 				} catch (ExecutionException e) {
+					isRequest = false;
 					logError(e.getMessage());
 				}
 
@@ -853,6 +861,9 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 		btn_sort = null;
 		layout_condition = null;
 		btn_salenum = null;
+		if (myDialog != null) {
+			myDialog.dismiss();
+		}
 		myDialog = null;
 	}
 

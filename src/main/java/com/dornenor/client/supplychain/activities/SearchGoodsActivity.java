@@ -255,9 +255,11 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			// The market price is drawn struck through next to the selling price.
 			holder.fruit_marketPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
 
-			// The unit-price line is written only for a positive value and is shown per jin.
+			// The unit-price line is written only for a positive value and is shown per jin; otherwise it is emptied.
 			if(Integer.valueOf(item.getUnitPrice()) > 0){
 				holder.fruit_unitprice.setText("单价："+PriceUtil.showPriceYang(Integer.valueOf(item.getUnitPrice()).intValue())+"/斤");
+			} else {
+				holder.fruit_unitprice.setText("");
 			}
 			holder.fruit_weight.setText(item.getWeight());
 
@@ -311,7 +313,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			if (indexResponseFuture != null) {
 				try {
 					// get() blocks the calling thread until the request finishes. A failure inside
-					// the request arrives as ExecutionException and is only printed.
+					// the request arrives as ExecutionException and is reported like a network failure.
 					Response response = indexResponseFuture.get();
 					// A null response is reported as a network failure and leaves the current list
 					// untouched.
@@ -353,6 +355,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					toastShort("网络请求失败，请重新刷新");
 				}
 			}
 		}

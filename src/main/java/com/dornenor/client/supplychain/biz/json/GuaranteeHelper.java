@@ -21,7 +21,7 @@ public class GuaranteeHelper {
 				json,
 				"serviceGuaranteeList");
 
-		for (int i = 0; i < list_json.length(); i++) {
+		for (int i = 0; list_json != null && i < list_json.length(); i++) {
 			try {
 				JSONObject item = list_json.getJSONObject(i);
 				guaranteeList.add(getItem(item));
