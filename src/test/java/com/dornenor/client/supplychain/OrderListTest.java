@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.dornenor.client.supplychain.activities.MainActivity;
 import com.dornenor.client.supplychain.activities.OrderDetailActivity;
+import com.dornenor.client.supplychain.biz.MyOrderBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,9 +34,17 @@ public class OrderListTest extends ShopTestCase {
 
 	private ActivityController<MainActivity> main;
 
-	/** the home screen on the order tab, once its first page is shown */
+	@After
+	public void resetPayment() {
+		PayTask.setPaidForTest(false);
+	}
+
+	/** the home screen (built once) opened anew on the order tab, once its first page is shown */
 	private ListView openOrders(int rows) {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		if (main == null) {
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		main.get().mTabHost.setCurrentTab(0);
 		main.get().mTabHost.setCurrentTab(2);
 		idleUntil(() -> main.get().findViewById(R.id.my_fruits_list_order) != null);
 		ListView list = main.get().findViewById(R.id.my_fruits_list_order);
@@ -130,5 +140,74 @@ public class OrderListTest extends ShopTestCase {
 		assertTrue(PayTask.getLastOrderInfo().startsWith("out_trade_no=\"" + o.code + "\""));
 		assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"" + String.format("%.2f", o.totalMoney / 100.0) + "\""));
 		assertEquals(2, o.status);
+	}
+
+	@Test
+	public void onlyAnUnpaidRowsStatusStartsPaying() {
+		login("13800000001");
+		ListView list = openOrders(10);
+		for (int i = 0; i < 10; i++) {
+			assertEquals(i == 1, row(list, i).findViewById(R.id.text_status).performClick());
+		}
+	}
+
+	@Test
+	public void theLastRowShownAgainWhileTheNextPageLoadsSkipsNoPage() {
+		Store s = ShopServer.store();
+		synchronized (s) {
+			for (int i = 0; i < 13; i++) {
+				s.createOrder(s.seq++, s.user(1), s.address(1), List.of(new int[] { 16, 1 }), 1, "", "");
+			}
+		}
+		login("13800000001");
+		ListView list = openOrders(10);
+		synchronized (s) { // page 2 is answered only after this
+			row(list, 9);
+			row(list, 0);
+			row(list, 9);
+		}
+		idleUntil(() -> list.getAdapter().getCount() == 20);
+		row(list, 19);
+		idleUntil(() -> list.getAdapter().getCount() == 25);
+	}
+
+	@Test
+	public void aFailedFirstOrNextPageLetsLaterLoadsRun() {
+		login("13800000001");
+		Store.User u = ShopServer.store().user(1);
+		ListView first = openOrders(10);
+		synchronized (ShopServer.store()) { // the tabs opened anew are answered after the password changed
+			main.get().mTabHost.setCurrentTab(0);
+			main.get().mTabHost.setCurrentTab(2);
+			idleUntil(() -> main.get().findViewById(R.id.my_fruits_list_order) != null
+					&& main.get().findViewById(R.id.my_fruits_list_order) != first);
+			u.password = "changed";
+		}
+		idleUntil(() -> main.get().findViewById(R.id.my_fruits_list_order).getVisibility() == View.GONE);
+		u.password = "123456";
+		login("13800000001");
+		ListView list = openOrders(10);
+		u.password = "changed";
+		row(list, 9);
+		idleUntil(() -> list.getVisibility() == View.GONE);
+		u.password = "123456";
+		login("13800000001");
+		openOrders(10);
+	}
+
+	@Test
+	public void aPaidOrderIsReloadedAsPaidAlsoWhenTheScreenIsLeft() {
+		login("13800000001");
+		ListView list = openOrders(10);
+		synchronized (ShopServer.store()) {
+			ShopServer.store().order(11).status = 3; // as the payment service tells the server
+		}
+		TextView badge = main.get().findViewById(R.id.shopping_cart_num);
+		idleUntil(() -> "3".equals(badge.getText().toString())); // the goods tab is done: its cart is synced
+		PayTask.setPaidForTest(true);
+		row(list, 1).findViewById(R.id.text_status).performClick();
+		main.pause().stop().destroy();
+		idleUntilToast("支付成功");
+		idleUntil(() -> list.getAdapter().getCount() == 10 && ((MyOrderBean) list.getAdapter().getItem(1)).getStatus() == 3);
 	}
 }

@@ -128,7 +128,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                     final Response response = indexResponseFuture.get();
                     if(response == null){
                         isRequest =false;
-                        getActivity().runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setViewGoneBySynchronization(listView);
@@ -149,7 +149,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                             setViewGoneBySynchronization(listView);
                             setViewVisiableBySynchronization(layout_empty_order);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(CollectionUtil.isEmpty(list) && page == 0){
@@ -170,6 +170,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                             }
                         });
                     }else{
+                        isRequest = false;
                         toastLong(response.getMessage());
                         setViewVisiableBySynchronization(layout_empty_order);
                         setViewGoneBySynchronization(listView);
@@ -189,7 +190,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
 
             if(response == null){
                 isRequest =false;
-                getActivity().runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setViewGoneBySynchronization(listView);
@@ -210,7 +211,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                         setViewGoneBySynchronization(listView);
                         setViewVisiableBySynchronization(layout_empty_order);
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (CollectionUtil.isEmpty(list) && page == 0) {
@@ -231,6 +232,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                         }
                     });
                 }else{
+                    isRequest = false;
                     toastLong(response.getMessage());
 
                     setViewVisiableBySynchronization(layout_empty_order);
@@ -306,6 +308,10 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
             holder.fruit_price.setText(item.getTotalMoney());
 
 
+            // a recycled row may come from an unpaid or a hidden one
+            holder.text_status.setOnClickListener(null);
+            holder.text_status.setClickable(false);
+            holder.my_fuirt_item.setVisibility(View.VISIBLE);
             if(item.getStatus() == 1){//已取消
                 holder.text_status.setText("已取消");
                 holder.text_status.setTextColor(0xff888888);
@@ -363,7 +369,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                 }
             });
             //滑到最后一项就再加载数据
-            if (position == dataItemList.size()-1) {
+            if (position == dataItemList.size()-1 && !isRequest && !isLastRequest) {
                 page = page + 1;
                 loadDataList();
             }
@@ -398,13 +404,17 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
         @Override
         public void handleResult(boolean isSuccess, String msg) {
             if (isSuccess) {
+                dataItemList.clear();
+                listAdapter.notifyDataSetChanged();
+                page = 1;
+                isLastRequest = false;
                 loadDataList();
                 Toast.makeText(mActivity, "支付成功，数据加载中....", Toast.LENGTH_LONG).show();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         SystemClock.sleep(1500);
-                        Activity context = getActivity();
+                        Activity context = mActivity;
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -428,6 +438,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
         super.onResume();
         if(shenApplication.isOrderCanceled){
             dataItemList.clear();
+            listAdapter.notifyDataSetChanged();
             page = 1;
             isLastRequest = false;
             loadDataList();

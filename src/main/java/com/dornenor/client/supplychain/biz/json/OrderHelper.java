@@ -22,7 +22,7 @@ public class OrderHelper {
 	public static List<MyOrderBean> getOrderList(JSONObject object) {
 		JSONArray array = JsonUtil.getJsonArray(object, "data");
 		List<MyOrderBean> list = CollectionUtil.newArrayList();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			try {
 				JSONObject obj = JsonUtil.getJsonObject(array.get(i));
 				list.add(getOrder(obj));
