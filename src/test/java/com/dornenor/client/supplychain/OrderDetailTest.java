@@ -173,6 +173,7 @@ public class OrderDetailTest extends ShopTestCase {
 		assertEquals(101, shadowOf(form).getResultCode());
 
 		shadowOf(detail).receiveResult(sent, 101, shadowOf(form).getResultIntent());
+		assertEquals(lines.getAdapter().getCount(), lines.getCount()); // the list is told its rows went
 		idleUntil(() -> "退货申请中".equals(returnButton.getText().toString()));
 		assertFalse(returnButton.isClickable());
 		assertEquals("15.0", text(detail, R.id.supply_money));

@@ -232,13 +232,16 @@ public class CommitReturnActivity extends BaseActivity implements
 							Intent intent=new Intent(CommitReturnActivity.this,OrderDetailActivity.class);
 							setResult(101,intent);
 							finish();
-						} 
+						} else {
+							toastShort(response.getMessage());
+						}
 					}
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					toastShort("提交失败，请检查网络连接");
 				}
 			}
 		}

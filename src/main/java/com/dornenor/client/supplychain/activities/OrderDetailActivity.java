@@ -40,6 +40,7 @@ import com.dornenor.client.supplychain.util.PriceUtil;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -219,6 +220,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     public void alertOrder() {
         taskGroup = new TaskGroup();
+        times = 0;
 
         ProgressDialog progressDialog = showProgressDialog(R.string.app_up_data);
         progressDialog.show();
@@ -235,11 +237,23 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             request.addParameter("itemId", itemBean.getItemId());
             request.addParameter("buyNum", itemBean.getItemNum());
 
-            // Every request in the loop is given the same progress dialog.
-            Future<Response> futures = shenApplication.asyInvoke(new ThreadHelper(progressDialog, request));
+            // Each request gets a dialog of its own; the shared one is dismissed once the whole group
+            // has finished.
+            Future<Response> futures = shenApplication.asyInvoke(new ThreadHelper(new ProgressDialog(this), request));
             taskGroup.addMayFutres(futures);
         }
-        shenApplication.asyCall(taskGroup);
+        final Future<?> group = shenApplication.asyCall(taskGroup);
+        shenApplication.asyInvoke(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                try {
+                    group.get();
+                } finally {
+                    progressDialog.dismiss();
+                }
+                return null;
+            }
+        });
     }
 
     private void editOrSuccess(View v) {
@@ -292,6 +306,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // LoadOrderDetail only appends to listItem, so it must be emptied before reloading or
         // every row would appear twice. This runs for any request and result code.
         listItem.clear();
+        // the adapter exists only after a load that returned items
+        if (adapter != null) adapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -660,8 +676,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     class UpdateListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            // Each get() waits for its request, and all the futures share the one dialog whose
-            // dismissal triggers this listener.
+            // The shared dialog is dismissed only after every request has finished, so no get()
+            // waits here.
             for (Future<?> future : taskGroup.getMayFutures()) {
                 try {
                     Response response = (Response) future.get();
