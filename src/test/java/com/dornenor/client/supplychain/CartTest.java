@@ -116,10 +116,27 @@ public class CartTest extends ShopTestCase {
 	}
 
 	@Test
+	public void deletingARowShowsTheNextItemWithoutTheDeletedOnesUnitPrice() {
+		ShopServer.store().user(1).cart.add(1, new Store.CartLine(2, 1)); // no unit price
+		login("13800000001");
+		openCart("去结算(4)");
+		view(R.id.btn_edit).performClick();
+		idleUntil(() -> row(R.id.layout_detail).getVisibility() == View.GONE);
+		row(R.id.cart_del_layout).performClick();
+		row(R.id.del_btn_layout).performClick();
+		ListView list = (ListView) view(R.id.order_list);
+		assertEquals(list.getAdapter().getCount(), list.getCount()); // the list is told its row went
+		idleUntil(() -> "去结算(2)".equals(text(R.id.btn_setelment)));
+		assertEquals("嘎啦苹果（一级）", ((TextView) row(R.id.item_name)).getText().toString());
+		assertEquals("", ((TextView) row(R.id.fruit_unitprice)).getText().toString());
+	}
+
+	@Test
 	public void emptyCartShowsItsViewWhoseButtonOpensTheGoodsTab() {
 		login("13800000002");
 		openCart(null);
 		idleUntil(() -> view(R.id.img_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, view(R.id.large_more_process_framelayout).getVisibility());
 		assertEquals(View.GONE, view(R.id.shopping_cart_num).getVisibility());
 		view(R.id.btn_add).performClick();
 		assertEquals(0, main.mTabHost.getCurrentTab());

@@ -201,6 +201,9 @@ public class ShoppingCartActivity extends BaseFragment implements ThreadListener
 	@Override
 	public void onPostExecute(final Response response) {
        
+    	if(getActivity() == null){//已离开购物车界面
+    		return;
+    	}
     	if(response != null && response.isSuccess()){
     		if (response.isSuccess()) {
     			JSONObject json = JsonUtil.getJsonObject(response.getModel());
@@ -243,6 +246,7 @@ public class ShoppingCartActivity extends BaseFragment implements ThreadListener
 		                    ((MainActivity)mActivity).updateShoppingCartNum(allNums);
 						}else{
 							//购物车为空，显示空界面
+							setViewGoneBySynchronization(largeLoadingLayout, btn_edit, view_total);
 							setViewVisiableBySynchronization(emptyView);
 							PreferenceUtil.clearShopCart();
 	                        shenApplication.homeActivity.updateShoppingCartNum(0);
@@ -280,6 +284,7 @@ public class ShoppingCartActivity extends BaseFragment implements ThreadListener
         PreferenceUtil.saveShppingList(shopLocalBean);
         
         itemList.remove(position);
+        adapter.notifyDataSetChanged();
         //更新子线程中的持久化数据
         updateUserCart(item.getProductId(),0);
     }
@@ -416,6 +421,8 @@ public class ShoppingCartActivity extends BaseFragment implements ThreadListener
 			holder.fruit_marketPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);//画廊线
 			if (Integer.valueOf(item.getUnitPrice()) > 0) {
 				holder.fruit_unitprice.setText("单价："+PriceUtil.showPriceYang(Integer.valueOf(item.getUnitPrice())) + "/斤");
+			}else{
+				holder.fruit_unitprice.setText("");
 			}
 			holder.fruit_weight.setText(item.getWeight());
 			shenApplication.display(holder.fruit_img, item.getFirstImg());
@@ -451,7 +458,7 @@ public class ShoppingCartActivity extends BaseFragment implements ThreadListener
 			shoppingDeleteControl(countView, delRightView, delLeftView,position);
 			if (shopBean.getPromotion().getItem() != null && 
 			        shopBean.getPromotion().getItem().getProductId() > 0 && 
-					position == itemList.size()-1) {
+					position == itemList.size()-1 && item == shopBean.getPromotion().getItem()) {
 				setViewGoneBySynchronization(holder.but_add, holder.btn_count, holder.but_deef);
 				setViewVisiableBySynchronization(holder.sing_present);
 			} else  {
@@ -520,7 +527,7 @@ public class ShoppingCartActivity extends BaseFragment implements ThreadListener
 			try {
 				String numEtStr = numEt.getText().toString();
 				int numInt = Integer.parseInt(numEtStr);
-				numInt = numInt + changeValue;
+				numInt = Math.max(0, numInt + changeValue);
 				itemDO.setCarCount(numInt);
 				numEt.setText(String.valueOf(numInt));
 			} catch (Exception e) {
