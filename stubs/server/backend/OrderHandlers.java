@@ -205,6 +205,11 @@ public class OrderHandlers {
 			return;
 		}
 		Store.Order o = c.store.createOrder(c.store.seq++, u, a, lines, c.i("paywayId", 1), c.p("note"), c.p("sendTimeInfo"));
+		if (c.i("postwayId", 2) == 1) { // self-pickup: no delivery fee
+			o.postwayId = 1;
+			o.totalMoney -= o.deliverFee;
+			o.deliverFee = 0;
+		}
 		int itemNum = 0;
 		for (int[] l : lines) {
 			Store.Item it = c.store.item(l[0]);

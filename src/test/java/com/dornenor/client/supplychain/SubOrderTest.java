@@ -180,4 +180,29 @@ public class SubOrderTest extends ShopTestCase {
 		assertEquals("请填写你的收获地址", ShadowToast.getTextOfLatestToast());
 		assertNull(newestOrder(2));
 	}
+
+	@Test
+	public void selfPickupIsSentWithTheOrderAndLeavesOutTheFreight() {
+		login("13800000001");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		open(16, 1);
+		assertEquals("共：￥33.00", text(R.id.text_sum_price));
+		sub.findViewById(R.id.get_shop).performClick();
+		assertEquals("共：￥28.00", text(R.id.text_sum_price));
+		sub.findViewById(R.id.layout_sure_order).performClick();
+		nextStarted();
+		Store.Order order = newestOrder(1);
+		assertEquals(1, order.postwayId);
+		assertEquals(2800, order.totalMoney);
+	}
+
+	@Test
+	public void shopTypeOneOffersTheDeliveryTimes() {
+		login("13800000001");
+		sub = Robolectric.buildActivity(SubOrderActivity.class, new Intent(app, SubOrderActivity.class)
+				.putExtra("shopType", 1).putExtra("list_shop_car", new ArrayList<FruitItemBean>())).setup().get();
+		sub.findViewById(R.id.order_choose_time).performClick();
+		ListView times = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cate_list);
+		assertEquals(16, times.getAdapter().getCount());
+	}
 }

@@ -402,7 +402,7 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 			posttime="";
 		}
 
-		request.addParameter("postwayId",2);//配送方式 默认为2
+		request.addParameter("postwayId","1".equals(isGet_shop) ? POSTWAY_BYSELF : POSTWAY_BYPOST);//配送方式 1自提 2配送
 		if(isPayOnline){
 			request.addParameter("paywayId",2);
 		}else {
@@ -469,9 +469,9 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 		times.clear();
 		//得到当前时间
 		Date date = new Date();
-		// For shopType 1 the slots start from arrivedTime, split on the colon as hours and
-		// minutes. Other shop types get 立即送出 as the first choice instead.
-		if(shopType==1){
+		// For shopType 1 with an arrivedTime the slots start from it, split on the colon as hours
+		// and minutes. Otherwise 立即送出 is the first choice instead.
+		if(shopType==1 && arrivedTime!=null){
 			String[] str = arrivedTime.split(":");
 			date.setHours(Integer.parseInt(str[0]));
 			date.setMinutes(Integer.parseInt(str[1]));
@@ -658,6 +658,7 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					toastShort("提交订单失败,请重新下单");
 				}
 			}
 		}
