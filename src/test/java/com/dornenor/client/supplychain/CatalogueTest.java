@@ -130,10 +130,8 @@ public class CatalogueTest extends ShopTestCase {
 		assertEquals("单价：¥6.8/斤", text(first, R.id.fruit_unitprice));
 		assertEquals("约10斤", text(first, R.id.fruit_weight));
 		assertTrue(shown(activity, R.id.layout_condition));
-		// the unpriced 4th apple scrolls into the view of a priced one
-		list.scrollListBy(150);
-		list.scrollListBy(150);
-		assertEquals("", text(row(list, 3), R.id.fruit_unitprice));
+		// the unpriced 4th apple is bound into the recycled view of a priced one
+		assertEquals("", text(list.getAdapter().getView(3, first, list), R.id.fruit_unitprice));
 
 		CheckBox arrow = activity.findViewById(R.id.check_fav);
 		activity.findViewById(R.id.btn_sort).performClick();
@@ -494,10 +492,10 @@ public class CatalogueTest extends ShopTestCase {
 		assertEquals("红富士苹果（特级）烟台产", text(row(list, 0), R.id.fruit_name));
 		assertEquals("¥68.0/箱", text(row(list, 0), R.id.fruit_Price));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_add_).getVisibility());
-		// the unpriced 4th apple scrolls into the view of a priced one
-		list.scrollListBy(300);
-		assertEquals("花牛苹果（礼盒）", text(row(list, 3), R.id.fruit_name));
-		assertEquals("", text(row(list, 3), R.id.fruit_unitprice));
+		// the unpriced 4th apple is bound into the recycled view of a priced one
+		View recycled = list.getAdapter().getView(3, row(list, 0), list);
+		assertEquals("花牛苹果（礼盒）", text(recycled, R.id.fruit_name));
+		assertEquals("", text(recycled, R.id.fruit_unitprice));
 
 		EditText field = activity.findViewById(R.id.edit_search);
 		field.setText("榴莲");
