@@ -180,6 +180,17 @@ public class CategoryTest extends ShopTestCase {
 	}
 
 	@Test
+	public void closingTheLauncherBeforeTheCategoriesArriveDoesNotCrash() {
+		Dialog loading;
+		synchronized (ShopServer.store()) {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			loading = ShadowDialog.getLatestDialog();
+			controller.pause().stop().destroy();
+		}
+		idleUntil(() -> !loading.isShowing());
+	}
+
+	@Test
 	public void cartBadgeShowsTheServerCart() {
 		// anonymous: the server's empty cart empties the stale local one and hides the badge
 		MainActivity main = launch().get();

@@ -487,7 +487,7 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
                         JSONObject json = JsonUtil.getJsonObject(response.getModel());
                         catesList = helper.getCateList(json);
                         bannerList = bannerHelper.getBanners(json);
-                        getActivity().runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.notifyDataSetChanged();
