@@ -20,6 +20,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.JsonUtil;
 import com.dornenor.client.supplychain.util.StringUtil;
 
@@ -116,7 +117,7 @@ public class GetVeryfyActivity extends BaseActivity implements View.OnClickListe
         yzm_but.setOnClickListener(this);
         but_yzm_time.setOnClickListener(this);
 
-        if(code == 8){
+        if(code == ActivityResultCode.REGISTER_CODE){
             veryfy_name.setText(getResources().getString(R.string.stringRegist));
         }
         else {
@@ -177,7 +178,7 @@ public class GetVeryfyActivity extends BaseActivity implements View.OnClickListe
                 startTimer();
                 RemoteManager manager = RemoteManager.getPostOnceRemoteManager();
                 Request request ;
-                if(code == 8) {
+                if(code == ActivityResultCode.REGISTER_CODE) {
                      request = manager
                             .createQueryRequest(Config.getConfig().getProperty(
                                     "weidu.getveryfy.url"));
@@ -248,7 +249,7 @@ public class GetVeryfyActivity extends BaseActivity implements View.OnClickListe
     public void loadCheckVeryfy(String text_verifycode) {
         RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
         Request request;
-        if(code == 8) {
+        if(code == ActivityResultCode.REGISTER_CODE) {
             request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.checkveryfy.url"));
         }
         else {
