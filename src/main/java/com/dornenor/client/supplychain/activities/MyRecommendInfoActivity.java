@@ -22,6 +22,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -98,7 +99,7 @@ public class MyRecommendInfoActivity extends BaseActivity implements View.OnClic
                 /*扫描推荐码*/
                 Intent i =new Intent(this,CaptureActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(i, 10);
+                startActivityForResult(i, ActivityResultCode.SCAN_TO_CAPTURE);
                 break;
             case R.id.btn_bind :
                 if(txt_recommend_code.getText().toString().length()==5){
@@ -115,7 +116,7 @@ public class MyRecommendInfoActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10:
+            case ActivityResultCode.SCAN_TO_CAPTURE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     txt_recommend_code.setText(bundle.getString("result"));
