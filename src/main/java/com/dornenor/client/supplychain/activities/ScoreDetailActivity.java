@@ -30,6 +30,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.CollectionUtil;
 import com.dornenor.client.supplychain.util.JsonUtil;
 import com.dornenor.client.supplychain.util.LvHeightUtil;
@@ -132,7 +133,7 @@ public void requestData(){
  */
 	public void clickHelp() {
 		Intent i = new Intent(this, HelpActivity.class);
-		i.putExtra("type", 1);
+		i.putExtra("type", ActivityResultCode.CHANGETO_SCOREHELP);
 		startActivity(i);
 	}
 	
