@@ -135,9 +135,9 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
         if(type==1){
             Intent intent=new Intent();
             intent.putExtra("addrId", dataItemList.get(index).addressid);
-            intent.putExtra("addrName", dataItemList.get(index).addressss.toString());
-            intent.putExtra("username",dataItemList.get(index).addressname.toString());
-            intent.putExtra("tele", dataItemList.get(index).addressPhoneNum.toString());
+            intent.putExtra("addrName", dataItemList.get(index).addressss);
+            intent.putExtra("username",dataItemList.get(index).addressname);
+            intent.putExtra("tele", dataItemList.get(index).addressPhoneNum);
 
             intent.setClass(getBaseContext(), SubOrderActivity.class);
             setResult(RESULT_OK, intent);
@@ -234,7 +234,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                 holder.but_edit.setBackgroundResource(R.drawable.g17);
             }
 
-            if(i ==0&&position==0){
+            if(hasDefaultAddress ==0&&position==0){
                 holder.addressitems.setBackgroundResource(R.color.orange_red);
                 holder.address_name.setTextColor(getResources().getColor(R.color.white));
                 holder.address_address.setTextColor(getResources().getColor(R.color.white));
@@ -316,8 +316,8 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
     class ScrollListener implements AbsListView.OnScrollListener {
 
         @Override
-        public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-            if (arg1 + arg2 == arg3 && arg3 > 0) {
+        public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
                 isBottom = true;
             }
         }
@@ -352,7 +352,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 
     private boolean isBottom = false;
 
-    private int i = 0;
+    private int hasDefaultAddress = 0;
 
     public void deleteAddress(int addressId){
 
@@ -390,7 +390,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
         ib.addressname = userName;
         ib.addressPhoneNum = cellphone;
         ib.defaultValue=defaultValue;
-        if(defaultValue==0) i=1;
+        if(defaultValue==0) hasDefaultAddress=1;
         dataItemList.add(ib);
     }
 
@@ -417,7 +417,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                             for (AddressBean addr : dataItemList){
                                 if (id==addr.addressid){
                                     dataItemList.remove(addr);
-                                    if(addr.defaultValue==0) i=0;
+                                    if(addr.defaultValue==0) hasDefaultAddress=0;
                                     if (dataItemList==null||dataItemList.size()==0){
                                         setViewVisiableBySynchronization( layout_empty);
                                         setViewGoneBySynchronization(listView);
@@ -460,7 +460,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
                     } else {
                         if ( response.isSuccess() ) {
                             dataItemList.clear();
-                            i=0;
+                            hasDefaultAddress=0;
                             JSONObject jobj = JsonUtil.getJsonObject(response.getModel());
                             JSONArray idata = JsonUtil.getJsonArray(jobj, "data");
                             if(idata != null && idata.length() > 0){
