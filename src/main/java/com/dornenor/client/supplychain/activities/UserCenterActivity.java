@@ -83,7 +83,7 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
 
 
         checkLogin();
-        SD();
+        initShuadan();
         return wrapView;
     }
 
@@ -105,7 +105,7 @@ public class UserCenterActivity extends BaseFragment implements View.OnClickList
         }
     }
 
-    public void SD() {
+    public void initShuadan() {
         shuadan = (TextView) wrapView.findViewById(R.id.shuadan);
         setViewGoneBySynchronization(shuadan);
 
