@@ -96,7 +96,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 		CheckBox checkBox=(CheckBox)this.findViewById(R.id.checkBox2);
 		switch (v.getId()) {
 		case R.id.checkBox2:
-			if(checkBox.isChecked()==true){
+			if(checkBox.isChecked()){
 				ismoren=0;
 			}else{
 				ismoren=1;
