@@ -160,10 +160,9 @@ public class BeRfferrerActivity extends BaseActivity {
 
         //更新后无论如何都要关闭对话框显示请求结果
         progressDialog.setOnDismissListener(new LoadRefferInfo());
-        ThreadHelper threadHelper = new ThreadHelper(progressDialog, request);
         // Both requests store their future in this one field. Each dismiss listener reads
         // whichever future was assigned last.
-        indexResponseFuture = shenApplication.asyInvoke(threadHelper);
+        indexResponseFuture = shenApplication.asyInvoke(new ThreadHelper(progressDialog, request));
 
     }
 
@@ -182,8 +181,7 @@ public class BeRfferrerActivity extends BaseActivity {
         //更新后无论如何都要关闭对话框显示请求结果
         progressDialog.setOnDismissListener(new LoadApply());
 
-        ThreadHelper threadHelper = new ThreadHelper(progressDialog, request);
-        indexResponseFuture = shenApplication.asyInvoke(threadHelper);
+        indexResponseFuture = shenApplication.asyInvoke(new ThreadHelper(progressDialog, request));
 
     }
 
