@@ -116,11 +116,8 @@ public class UserDO {
         return radiateCenterId;
     }
 
-    /**
-     * The parameter name differs, but the value is stored as radiateCenterId.
-     */
-    public void setRadiateCenterId(int supplyCityId) {
-        this.radiateCenterId = supplyCityId;
+    public void setRadiateCenterId(int radiateCenterId) {
+        this.radiateCenterId = radiateCenterId;
     }
 
     @Override
