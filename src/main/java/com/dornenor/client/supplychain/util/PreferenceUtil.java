@@ -35,12 +35,10 @@ public class PreferenceUtil {
 		editor.commit();
 	}
 	public static String getDeviceId(){
-		String did = ChenApplication.mPref.getString(KEYS.DEVICE_ID, null);
-		return did;
+		return ChenApplication.mPref.getString(KEYS.DEVICE_ID, null);
 	}
 	public static String getUserId() {
-		String uid = ChenApplication.mPref.getString(KEYS.USER_ID, "");
-		return uid;
+		return ChenApplication.mPref.getString(KEYS.USER_ID, "");
 	}
 
 	public static void setUserId(String id) {
@@ -50,9 +48,8 @@ public class PreferenceUtil {
 	}
 
 	public static boolean getLoginFlag() {
-		boolean flag = ChenApplication.mPref.getBoolean(KEYS.LOGIN_FLAG,
+		return ChenApplication.mPref.getBoolean(KEYS.LOGIN_FLAG,
 				false);
-		return flag;
 	}
 
 	public static void setLoginFlag(boolean flag) {
@@ -68,9 +65,8 @@ public class PreferenceUtil {
 	}
 	
 	public static boolean getMsgFlag() {
-		boolean flag = ChenApplication.mPref.getBoolean(KEYS.IS_NEW_MSG,
+		return ChenApplication.mPref.getBoolean(KEYS.IS_NEW_MSG,
 				false);
-		return flag;
 	}
 	
 	public static UserDO getUserInfo() {
@@ -92,8 +88,7 @@ public class PreferenceUtil {
 	}
 
 	public static String getCityId() {
-		String cityId = ChenApplication.mPref.getString(KEYS.CITY_ID, CityEnum.HANGZHOU);
-		return cityId;
+		return ChenApplication.mPref.getString(KEYS.CITY_ID, CityEnum.HANGZHOU);
 	}
 
 	public static void setCityId(String cityId) {
@@ -102,8 +97,7 @@ public class PreferenceUtil {
 		editor.commit();
 	}
 	public static String getServieceTime() {
-		String time = ChenApplication.mPref.getString(KEYS.TIME, DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		return time;
+		return ChenApplication.mPref.getString(KEYS.TIME, DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	public static void setSeriviceTime(String time) {
