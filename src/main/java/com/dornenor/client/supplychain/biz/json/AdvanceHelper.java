@@ -38,20 +38,16 @@ public class AdvanceHelper {
 	 */
 	public static double getTotal(JSONObject json) {
 		
-		double accumulativeTotalCommissionMoney = JsonUtil.getDouble(
+		return JsonUtil.getDouble(
 				JsonUtil.getJSONObject(json, "data"),
 				"accumulativeTotalCommissionMoney", 0);
-
-		return accumulativeTotalCommissionMoney;
 	}
 	
 	public static double getAvailable(JSONObject json) {
 		
-		double availableCommissionMoney = JsonUtil.getDouble(
+		return JsonUtil.getDouble(
 				JsonUtil.getJSONObject(json, "data"),
 				"availableCommissionMoney", 0);
-
-		return availableCommissionMoney;
 	}
 	
 	public  static AdvanceInfo getItem(JSONObject obj) {
