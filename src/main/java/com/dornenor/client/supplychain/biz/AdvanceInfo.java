@@ -19,11 +19,11 @@ public class AdvanceInfo {
 	public void setDate(String date) {
 		this.date = date;
 	}
-	public String getInfo() {
+	public String getId() {
 		return id;
 	}
-	public void setInfo(String info) {
-		this.id = info;
+	public void setId(String id) {
+		this.id = id;
 	}
 	public int getMoney() {
 		// Null or empty money reads as 0; non-numeric text throws NumberFormatException.

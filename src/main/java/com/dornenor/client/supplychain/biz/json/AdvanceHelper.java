@@ -53,10 +53,9 @@ public class AdvanceHelper {
 	public  static AdvanceInfo getItem(JSONObject obj) {
 		AdvanceInfo adv = new AdvanceInfo();
 		adv.setDate(JsonUtil.getString(obj, "applyDate", ""));
-		adv.setInfo(JsonUtil.getString(obj, "id", ""));
+		adv.setId(JsonUtil.getString(obj, "id", ""));
 		adv.setMoney(JsonUtil.getString(obj, "applyMoney", ""));
-		// Status falls back to 0. The id is stored through setInfo, and the date and money stay
-		// strings.
+		// Status falls back to 0. The id, the date and the money stay strings.
 		adv.setStatus(JsonUtil.getInt(obj, "status", 0));
 
 		return adv;
