@@ -327,14 +327,14 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 						return;
 					}
 					if (response.isSuccess()) {
-						JSONObject jSONObject = JsonUtil.getJsonObject(response
+						JSONObject json = JsonUtil.getJsonObject(response
 								.getModel());
 
 						// This replaces the list object instead of filling the old one. The
 						// adapter reads the field on every call, so it sees the new list once
 						// notified.
 						listItem = new FruitItemHelper(new FruitBaseHelper())
-								.getFruitItemList(jSONObject);
+								.getFruitItemList(json);
 						// An empty result still falls through to the notify below, so the previous
 						// rows are removed from the screen.
 						if (listItem.size() < 1) {
