@@ -860,7 +860,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Guarantee guarantee = (Guarantee) item.getGuaranteeList().get(position);
+			Guarantee guarantee = item.getGuaranteeList().get(position);
 			holder.txt_gtitle.setText(guarantee.getTitle());
 			holder.txt_gintro.setText(guarantee.getIntro());
 			return convertView;
