@@ -53,6 +53,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.CollectionUtil;
 import com.dornenor.client.supplychain.util.JsonUtil;
 import com.dornenor.client.supplychain.util.LvHeightUtil;
@@ -444,7 +445,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void clickToCurve(){
 		Intent i = new Intent(this,HelpActivity.class);
 		i.putExtra("itemId",itemId);
-		i.putExtra("type",11);
+		i.putExtra("type",ActivityResultCode.CURVE);
 		startActivity(i);
 	}
 	

@@ -37,6 +37,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.CollectionUtil;
 import com.dornenor.client.supplychain.util.JsonUtil;
 import com.dornenor.client.supplychain.util.PreferenceUtil;
@@ -423,7 +424,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("unitPrice", item.getUnitPrice());
 					// Request code 7. onActivityResult does not check it and always resyncs the
 					// cart.
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, ActivityResultCode.ITEMDETAIL_CODE);
 				}
 			});
 
