@@ -642,7 +642,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 
 	// 改变UI
 	public void changeUi(int changeType, FruitItemBean item, TextView btn_count,
-			TextView btn_jian, TextView btn_price, TextView fruit_price) {
+			TextView btn_jian, TextView btn_add, TextView fruit_price) {
 		int count = item.getCarCount();
 		if (changeType == 1) {
 			count++;
@@ -691,9 +691,9 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 			}
 
 			if (count > 0) {
-				btn_price.setBackgroundResource(R.drawable.icon_add);
+				btn_add.setBackgroundResource(R.drawable.icon_add);
 			} else {
-				btn_price.setBackgroundResource(R.drawable.icon_add_default);
+				btn_add.setBackgroundResource(R.drawable.icon_add_default);
 			}
 		} else if (changeType == 2) {
 			if (fruitCount == 0) {
@@ -705,20 +705,20 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 				setViewVisiableBySynchronization(btn_count);
 			}
 			if (count == 0) {
-				btn_price.setBackgroundResource(R.drawable.icon_add_default);
+				btn_add.setBackgroundResource(R.drawable.icon_add_default);
 				setViewGoneBySynchronization(btn_jian);
 				setViewGoneBySynchronization(btn_count);
 			} else {
-				btn_price.setBackgroundResource(R.drawable.icon_add);
+				btn_add.setBackgroundResource(R.drawable.icon_add);
 			}
 		}
 
 		if (count == 0) {
-			btn_price.setBackgroundResource(R.drawable.icon_add_default);
+			btn_add.setBackgroundResource(R.drawable.icon_add_default);
 			setViewGoneBySynchronization(btn_jian);
 			setViewGoneBySynchronization(btn_count);
 		} else {
-			btn_price.setBackgroundResource(R.drawable.icon_add);
+			btn_add.setBackgroundResource(R.drawable.icon_add);
 			setViewVisiableBySynchronization(btn_count);
 			setViewVisiableBySynchronization(btn_jian);
 		}
@@ -732,11 +732,11 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 			setViewVisiableBySynchronization(layout_bottom);
 		}
 		if (count == 0) {
-			btn_price.setBackgroundResource(R.drawable.icon_add_default);
+			btn_add.setBackgroundResource(R.drawable.icon_add_default);
 			setViewGoneBySynchronization(btn_jian);
 			setViewGoneBySynchronization(btn_count);
 		} else {
-			btn_price.setBackgroundResource(R.drawable.icon_add);
+			btn_add.setBackgroundResource(R.drawable.icon_add);
 			setViewVisiableBySynchronization(btn_count);
 			setViewVisiableBySynchronization(btn_jian);
 		}
