@@ -188,7 +188,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 				loadFruitItemList(DESC);
 				isAsce = true;
 			}
-			check_fav.setChecked(check_fav.isChecked() ? false : true);
+			check_fav.setChecked(!check_fav.isChecked());
 			break;
 		case R.id.btn_salenum:
 			clearAllData();
@@ -460,8 +460,6 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 	public void loadFruitItemList(int sort) {
 		if (isRequest || isLastRequest)
 			return;
-		if (shenApplication.isLogin()) {
-		}
 		isRequest = true;
 		currentSort = sort;
 		RemoteManager remote = RemoteManager.getPostOnceRemoteManager();
