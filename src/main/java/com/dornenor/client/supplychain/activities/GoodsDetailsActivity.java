@@ -451,11 +451,11 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	public void clickToShare() {
 		Window window = getWindow();
-		int fromXValue = window.getWindowManager().getDefaultDisplay().getWidth();// 宽
-		int toYDelta = window.getWindowManager().getDefaultDisplay().getHeight() / 2;// 高
+		int width = window.getWindowManager().getDefaultDisplay().getWidth();// 宽
+		int halfHeight = window.getWindowManager().getDefaultDisplay().getHeight() / 2;// 高
 
 		shareDialog = new ShareDialog(this, R.style.notifyDialog, 1.0, 0.15);
-		shareDialog.showDialog(fromXValue, toYDelta);
+		shareDialog.showDialog(width, halfHeight);
 	}
 
 	public void loadCollectionData(int isCollection) {
