@@ -184,7 +184,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	public void getIntentData() {
+	public void showItemData() {
 
 		goodsPrice.setText(PriceUtil.showPriceNonUnit(item.getPrice()) + "/" + item.getUnit());
 
@@ -887,7 +887,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 							item = new FruitInfoHelper(new FruitBaseHelper()).getJsonData(json);
 							if (item != null) {
 								initBannerList(item.getImgs());
-								getIntentData();
+								showItemData();
 							}
 						} else {
 							toastShort(response.getMessage());
