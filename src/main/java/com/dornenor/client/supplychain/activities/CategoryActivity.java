@@ -67,7 +67,7 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
     private ViewPager supplyFruitVp;//广告栏
     private LayoutInflater mInflater;
     private List<CateBean> catesList;
-    private boolean notifyDataSetChanged = true;
+    private boolean selectFirstCate = true;
     private View wrapView;
     private MyAdapter myadapter;
     private List<View> dots;
@@ -121,7 +121,7 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
                         v.setBackgroundDrawable(getResources().getDrawable(R.drawable.green));
                     }
                 }
-                notifyDataSetChanged = false;
+                selectFirstCate = false;
                 gridAdapter = new CateGridAdapter(catesList.get(position).getListCate());
                 fruitCateGrid.setAdapter(gridAdapter);
                 gridAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class CategoryActivity extends BaseFragment implements View.OnClickListen
             }
             CateBean cate = getItem(position);
             holder.txt_cateName.setText("" + cate.getCateName());
-            if (position == 0 && notifyDataSetChanged && cate.getListCate() != null
+            if (position == 0 && selectFirstCate && cate.getListCate() != null
                     && cate.getListCate().size() > 0) {
                 holder.layout_cate.setBackgroundDrawable(getResources().getDrawable(R.drawable.green));
                 gridAdapter = new CateGridAdapter(cate.getListCate());
