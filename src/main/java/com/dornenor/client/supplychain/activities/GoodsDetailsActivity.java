@@ -493,7 +493,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		Bundle bundle = new Bundle();
 		bundle.putString("targetUrl", "http://a.app.qq.com/o/simple.jsp?pkgname=com.dornenor.client.supplychain");
 		bundle.putString("title",
-				item.getName() + (double) item.getPrice() / 100.00 + "元");
+				item.getName() + item.getPrice() / 100.00 + "元");
 		bundle.putString("imageUrl", item.getFirstImg());
 		bundle.putString("summary", "能省干嘛不省,你也一起来吧");
 		mTencent.shareToQQ(this, bundle, listener);
@@ -503,7 +503,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.dornenor.client.supplychain";
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.title = item.getName() + (double) item.getPrice() / 100.00 + "元";
+		msg.title = item.getName() + item.getPrice() / 100.00 + "元";
 		msg.description = "能省干嘛不省,你也一起来吧";
 		if (bitmap != null) {
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
