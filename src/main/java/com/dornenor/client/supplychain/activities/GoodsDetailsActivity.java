@@ -53,6 +53,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.CollectionUtil;
 import com.dornenor.client.supplychain.util.JsonUtil;
 import com.dornenor.client.supplychain.util.LvHeightUtil;
@@ -183,7 +184,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	public void getIntentData() {
+	public void showItemData() {
 
 		goodsPrice.setText(PriceUtil.showPriceNonUnit(item.getPrice()) + "/" + item.getUnit());
 
@@ -444,17 +445,17 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void clickToCurve(){
 		Intent i = new Intent(this,HelpActivity.class);
 		i.putExtra("itemId",itemId);
-		i.putExtra("type",11);
+		i.putExtra("type",ActivityResultCode.CURVE);
 		startActivity(i);
 	}
 	
 	public void clickToShare() {
 		Window window = getWindow();
-		int fromXValue = window.getWindowManager().getDefaultDisplay().getWidth();// 宽
-		int toYDelta = window.getWindowManager().getDefaultDisplay().getHeight() / 2;// 高
+		int width = window.getWindowManager().getDefaultDisplay().getWidth();// 宽
+		int halfHeight = window.getWindowManager().getDefaultDisplay().getHeight() / 2;// 高
 
 		shareDialog = new ShareDialog(this, R.style.notifyDialog, 1.0, 0.15);
-		shareDialog.showDialog(fromXValue, toYDelta);
+		shareDialog.showDialog(width, halfHeight);
 	}
 
 	public void loadCollectionData(int isCollection) {
@@ -492,7 +493,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		Bundle bundle = new Bundle();
 		bundle.putString("targetUrl", "http://a.app.qq.com/o/simple.jsp?pkgname=com.dornenor.client.supplychain");
 		bundle.putString("title",
-				item.getName() + (double) item.getPrice() / 100.00 + "元");
+				item.getName() + item.getPrice() / 100.00 + "元");
 		bundle.putString("imageUrl", item.getFirstImg());
 		bundle.putString("summary", "能省干嘛不省,你也一起来吧");
 		mTencent.shareToQQ(this, bundle, listener);
@@ -502,7 +503,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.dornenor.client.supplychain";
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.title = item.getName() + (double) item.getPrice() / 100.00 + "元";
+		msg.title = item.getName() + item.getPrice() / 100.00 + "元";
 		msg.description = "能省干嘛不省,你也一起来吧";
 		if (bitmap != null) {
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
@@ -762,25 +763,25 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		 * 判断是否由对象生成界面
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
 		 * 是从ViewGroup中移出当前View
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		/**
 		 * 返回一个对象，这个对象表明了PagerAdapter适配器选择哪个对象放在当前的ViewPager中
 		 */
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(imageViews.get(arg1));
-			return imageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(imageViews.get(position));
+			return imageViews.get(position);
 		}
 
 		@Override
@@ -860,7 +861,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Guarantee guarantee = (Guarantee) item.getGuaranteeList().get(position);
+			Guarantee guarantee = item.getGuaranteeList().get(position);
 			holder.txt_gtitle.setText(guarantee.getTitle());
 			holder.txt_gintro.setText(guarantee.getIntro());
 			return convertView;
@@ -886,7 +887,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 							item = new FruitInfoHelper(new FruitBaseHelper()).getJsonData(json);
 							if (item != null) {
 								initBannerList(item.getImgs());
-								getIntentData();
+								showItemData();
 							}
 						} else {
 							toastShort(response.getMessage());

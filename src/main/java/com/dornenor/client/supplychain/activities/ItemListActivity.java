@@ -37,6 +37,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.CollectionUtil;
 import com.dornenor.client.supplychain.util.JsonUtil;
 import com.dornenor.client.supplychain.util.PreferenceUtil;
@@ -187,7 +188,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 				loadFruitItemList(DESC);
 				isAsce = true;
 			}
-			check_fav.setChecked(check_fav.isChecked() ? false : true);
+			check_fav.setChecked(!check_fav.isChecked());
 			break;
 		case R.id.btn_salenum:
 			clearAllData();
@@ -423,7 +424,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("unitPrice", item.getUnitPrice());
 					// Request code 7. onActivityResult does not check it and always resyncs the
 					// cart.
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, ActivityResultCode.ITEMDETAIL_CODE);
 				}
 			});
 
@@ -459,8 +460,6 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 	public void loadFruitItemList(int sort) {
 		if (isRequest || isLastRequest)
 			return;
-		if (shenApplication.isLogin()) {
-		}
 		isRequest = true;
 		currentSort = sort;
 		RemoteManager remote = RemoteManager.getPostOnceRemoteManager();
@@ -641,7 +640,7 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 
 	// 改变UI
 	public void changeUi(int changeType, FruitItemBean item, TextView btn_count,
-			TextView btn_jian, TextView btn_price, TextView fruit_price) {
+			TextView btn_jian, TextView btn_add, TextView fruit_price) {
 		int count = item.getCarCount();
 		if (changeType == 1) {
 			count++;
@@ -690,9 +689,9 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 			}
 
 			if (count > 0) {
-				btn_price.setBackgroundResource(R.drawable.icon_add);
+				btn_add.setBackgroundResource(R.drawable.icon_add);
 			} else {
-				btn_price.setBackgroundResource(R.drawable.icon_add_default);
+				btn_add.setBackgroundResource(R.drawable.icon_add_default);
 			}
 		} else if (changeType == 2) {
 			if (fruitCount == 0) {
@@ -704,20 +703,20 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 				setViewVisiableBySynchronization(btn_count);
 			}
 			if (count == 0) {
-				btn_price.setBackgroundResource(R.drawable.icon_add_default);
+				btn_add.setBackgroundResource(R.drawable.icon_add_default);
 				setViewGoneBySynchronization(btn_jian);
 				setViewGoneBySynchronization(btn_count);
 			} else {
-				btn_price.setBackgroundResource(R.drawable.icon_add);
+				btn_add.setBackgroundResource(R.drawable.icon_add);
 			}
 		}
 
 		if (count == 0) {
-			btn_price.setBackgroundResource(R.drawable.icon_add_default);
+			btn_add.setBackgroundResource(R.drawable.icon_add_default);
 			setViewGoneBySynchronization(btn_jian);
 			setViewGoneBySynchronization(btn_count);
 		} else {
-			btn_price.setBackgroundResource(R.drawable.icon_add);
+			btn_add.setBackgroundResource(R.drawable.icon_add);
 			setViewVisiableBySynchronization(btn_count);
 			setViewVisiableBySynchronization(btn_jian);
 		}
@@ -731,11 +730,11 @@ public class ItemListActivity extends BaseActivity implements OnClickListener {
 			setViewVisiableBySynchronization(layout_bottom);
 		}
 		if (count == 0) {
-			btn_price.setBackgroundResource(R.drawable.icon_add_default);
+			btn_add.setBackgroundResource(R.drawable.icon_add_default);
 			setViewGoneBySynchronization(btn_jian);
 			setViewGoneBySynchronization(btn_count);
 		} else {
-			btn_price.setBackgroundResource(R.drawable.icon_add);
+			btn_add.setBackgroundResource(R.drawable.icon_add);
 			setViewVisiableBySynchronization(btn_count);
 			setViewVisiableBySynchronization(btn_jian);
 		}

@@ -38,29 +38,24 @@ public class AdvanceHelper {
 	 */
 	public static double getTotal(JSONObject json) {
 		
-		double accumulativeTotalCommissionMoney = JsonUtil.getDouble(
+		return JsonUtil.getDouble(
 				JsonUtil.getJSONObject(json, "data"),
 				"accumulativeTotalCommissionMoney", 0);
-
-		return accumulativeTotalCommissionMoney;
 	}
 	
 	public static double getAvailable(JSONObject json) {
 		
-		double availableCommissionMoney = JsonUtil.getDouble(
+		return JsonUtil.getDouble(
 				JsonUtil.getJSONObject(json, "data"),
 				"availableCommissionMoney", 0);
-
-		return availableCommissionMoney;
 	}
 	
 	public  static AdvanceInfo getItem(JSONObject obj) {
 		AdvanceInfo adv = new AdvanceInfo();
 		adv.setDate(JsonUtil.getString(obj, "applyDate", ""));
-		adv.setInfo(JsonUtil.getString(obj, "id", ""));
+		adv.setId(JsonUtil.getString(obj, "id", ""));
 		adv.setMoney(JsonUtil.getString(obj, "applyMoney", ""));
-		// Status falls back to 0. The id is stored through setInfo, and the date and money stay
-		// strings.
+		// Status falls back to 0. The id, the date and the money stay strings.
 		adv.setStatus(JsonUtil.getInt(obj, "status", 0));
 
 		return adv;
