@@ -442,7 +442,6 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 		// Rounds up to the next quarter hour and changes the passed date itself. Minute 0 is left
 		// as is, and seconds and milliseconds are kept, which the HH:mm format hides. For example,
 		// 10:07 becomes 10:15 and 10:50 becomes 11:00.
-		long a = 0;
 		if(date.getMinutes()>0&&date.getMinutes()<=15){
 			date.setMinutes(15);
 		}
@@ -457,8 +456,7 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 			date.setHours(date.getHours()+1);
 			date.setMinutes(0);
 		}
-		a=date.getTime();
-		return a;
+		return date.getTime();
 	}
 
 	/**
@@ -482,11 +480,10 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 		// The end bound is 15 steps of 15 minutes past the rounded start, so the loop always
 		// yields exactly 15 slots. For example, 10:07 rounds to 10:15 and the list runs 10:15,
 		// 10:30 … 13:45.
-		long m=time+(long)15*15*60*1000;
-		SimpleDateFormat a =new SimpleDateFormat("HH:mm");
-		for (long i = time; i <m ; i=i+15*60*1000) {
-			Date tt =new Date(i);
-			times.add(a.format(tt));
+		long end=time+(long)15*15*60*1000;
+		SimpleDateFormat timeFormat =new SimpleDateFormat("HH:mm");
+		for (long i = time; i <end ; i=i+15*60*1000) {
+			times.add(timeFormat.format(new Date(i)));
 		}
 		timeDialog = new MyDialog(this,R.style.CustomDialog,"请选择配送时间");
 		timeDialog.show();
@@ -531,7 +528,7 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			int key = (Integer) getItem(position);
+			int key = getItem(position);
 			holder.item_title.setText(times.get(position));
 			holder.item_title.setTag(Integer.valueOf(key));
 
@@ -768,9 +765,9 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 								// total of 15.50 it reads 还差￥4.50元起送.
 								if(count_price < large_price){
 
-									double i = large_price-count_price;
+									double shortfall = large_price-count_price;
 									text_sum_price.setText("共："+"￥"+df.format(count_price));
-									text_sure_price.setText("还差￥"+df.format(i)+"元起送");
+									text_sure_price.setText("还差￥"+df.format(shortfall)+"元起送");
 									layout_sure_order.setBackgroundColor(getResources().getColor(R.color.gray));//置灰
 									layout_sure_order.setClickable(false); //不能选择
 								}else{
