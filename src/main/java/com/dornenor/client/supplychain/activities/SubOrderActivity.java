@@ -185,7 +185,7 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 		Request request = manager.createQueryRequest(Config.getConfig().getProperty("weidu.settlement.url"));
 		request.addParameter("userId",  userid);
 		request.addParameter("psw",  password);
-		request.addParameter("postwayId",2);
+		request.addParameter("postwayId",POSTWAY_BYPOST);
 		request.addParameter("paywayId", 1);
 		request.addParameter("itemIds", itemsId);
 		request.addParameter("nums", itemsCount);
@@ -228,7 +228,7 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 		request.addParameter("deviceId", shenApplication.getDeviceId_2());
 		request.addParameter("userId",  userid);
 		request.addParameter("psw",  password);
-		request.addParameter("postwayId",2);
+		request.addParameter("postwayId",POSTWAY_BYPOST);
 		// paywayId follows the chosen payment here, whereas the first load always sends 1.
 		if(isPayOnline){
 			request.addParameter("paywayId",2);
@@ -779,11 +779,11 @@ public class SubOrderActivity extends BaseActivity implements View.OnClickListen
 									txt_inline.setText("线下自提");
 									setViewVisiableBySynchronization(get_shop);
 									get_shop.setChecked(false);
-								}else if(postway == 2){
+								}else if(postway == POSTWAY_BYPOST){
 									isGet_shop = "0";
 									txt_inline.setText("只能配送");
 									setViewGoneBySynchronization(get_shop);
-								}else if(postway == 1){
+								}else if(postway == POSTWAY_BYSELF){
 									txt_inline.setText("只能线下自提");
 									isGet_shop = "1";
 									setViewGoneBySynchronization(get_shop);
