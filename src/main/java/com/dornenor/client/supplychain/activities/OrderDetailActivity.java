@@ -239,8 +239,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             // Each request gets a dialog of its own; the shared one is dismissed once the whole group
             // has finished.
-            Future<Response> futures = shenApplication.asyInvoke(new ThreadHelper(new ProgressDialog(this), request));
-            taskGroup.addMayFutres(futures);
+            Future<Response> future = shenApplication.asyInvoke(new ThreadHelper(new ProgressDialog(this), request));
+            taskGroup.addMayFutres(future);
         }
         final Future<?> group = shenApplication.asyCall(taskGroup);
         shenApplication.asyInvoke(new Callable<Void>() {
@@ -278,13 +278,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         v.setTag(!tag);
 
-        refreshListView(tag ? false : true);
+        refreshListView(!tag);
     }
 
     private int listHeight=0;
 
-    private void refreshListView(boolean tag) {
-        if (tag) {
+    private void refreshListView(boolean showFlag) {
+        if (showFlag) {
             // returnLists is created only on entering return mode. startToSupplyReturn relies on
             // it, and btn_confirm only becomes visible in that same step.
             returnLists = CollectionUtil.newArrayList();
@@ -294,7 +294,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // The new flag applies to every row on the next redraw, and the list height is
         // recalculated after the change.
-        adapter.setShowFlag(tag);
+        adapter.setShowFlag(showFlag);
         adapter.notifyDataSetChanged();
         LvHeightUtil.setListViewHeightBasedOnChildren(order_list);
     }
@@ -444,14 +444,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
          * showFlag true shows the checkbox and divider and hides the item count. False does the
          * reverse and also unchecks the box and hides the return view.
          */
-        private void returnControl(View rela, CheckBox cbx, View txt, View divide) {
+        private void returnControl(View returnView, CheckBox cbx, View txt, View divide) {
             cbx.setVisibility(showFlag ? View.VISIBLE : View.GONE);
             divide.setVisibility(showFlag ? View.VISIBLE : View.GONE);
             txt.setVisibility(!showFlag ? View.VISIBLE : View.GONE);
 
             if (!showFlag) {
                 cbx.setChecked(false);
-                setViewGoneBySynchronization(rela);
+                setViewGoneBySynchronization(returnView);
             }
         }
 
@@ -460,10 +460,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
          * it at 3. Minus is only visible while the count is above 0, so with returnNum 1 it drops
          * to 0 and the minus and count views are hidden again.
          */
-        private void changeUi(OrderDetailBean detail, Button add, Button def, Button count, boolean tag) {
+        private void changeUi(OrderDetailBean detail, Button add, Button def, Button count, boolean isAdd) {
             int nowCount = detail.getReturnNum();
             int totalCount = detail.getItemNum();
-            if (tag) {
+            if (isAdd) {
                 if (nowCount < totalCount) {
                     nowCount += 1;
                 }
