@@ -311,7 +311,7 @@ public class ShoppingCartActivity extends BaseFragment implements ThreadListener
                   ((TextView)v).setText(R.string.finish);
               }
               v.setTag(!flag);     
-              refreshListView(flag ? false : true);
+              refreshListView(!flag);
     }
     
     
