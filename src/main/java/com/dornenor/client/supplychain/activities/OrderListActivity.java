@@ -63,7 +63,6 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
         isLogin();
         listView = (ListView)wrapView.findViewById(R.id.my_fruits_list_order);
         layout_empty_order = (RelativeLayout) wrapView.findViewById(R.id.layout_empty_order);
-        layout_empty_order = (RelativeLayout) wrapView.findViewById(R.id.layout_empty_order);
         dataItemList = CollectionUtil.newArrayList();
         page = 1;
         isLastRequest = false;
