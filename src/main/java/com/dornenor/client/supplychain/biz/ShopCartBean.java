@@ -44,9 +44,9 @@ public class ShopCartBean {
 			nums = new int[size];
 
 			for (int i = 0; i < size; i++) {
-				FruitItemBean tmp = itemList.get(i);
-				itemIds[i] = tmp.getProductId();
-				nums[i] = tmp.getCarCount();
+				FruitItemBean item = itemList.get(i);
+				itemIds[i] = item.getProductId();
+				nums[i] = item.getCarCount();
 			}
 		}
 	}
@@ -250,14 +250,14 @@ public class ShopCartBean {
 		if (itemIds.length > 1) {
 			long[] itemIdsNew = new long[itemIds.length - 1];
 			int[] numsNew = new int[nums.length - 1];
-			int flag = -1;
+			int removedAt = -1;
 			int length = itemIds.length;
 			for (int i = 0; i < length; i++) {
 				if (itemIds[i] == itemId) {
-					flag = i;
+					removedAt = i;
 				} else {
-					itemIdsNew[flag >= 0 ? i - 1 : i] = itemIds[i];
-					numsNew[flag >= 0 ? i - 1 : i] = nums[i];
+					itemIdsNew[removedAt >= 0 ? i - 1 : i] = itemIds[i];
+					numsNew[removedAt >= 0 ? i - 1 : i] = nums[i];
 				}
 			}
 			itemIds = itemIdsNew;
