@@ -14,8 +14,7 @@ public class TotalBeanHelper {
 		totalbean.setFreight(JsonUtil.getInt(total, "freight", 0));
 		totalbean.setReductionPrice(JsonUtil.getLong(total, "reductionPrice", 0));
 		totalbean.setTotalNum(JsonUtil.getInt(total, "totalNum", 0));
-		double price = JsonUtil.getDouble(total, "orderPrice", 0.00);
-		totalbean.setTotalPrice(price);
+		totalbean.setTotalPrice(JsonUtil.getDouble(total, "orderPrice", 0.00));
 		totalbean.setMinPrice(JsonUtil.getInt(total, "minPrice", 0));
 		return totalbean;
 	}
