@@ -34,7 +34,7 @@ public class OrderHelper {
 	}
 
 	public static MyOrderBean getOrder(JSONObject obj) {
-		MyOrderBean orders = new MyOrderBean();
+		MyOrderBean order = new MyOrderBean();
 		int id = JsonUtil.getInt(obj, "orderId", 0);
 		String code = JsonUtil.getString(obj, "code", "");
 		double totalMoney = JsonUtil.getDouble(obj, "totalMoney", 0);
@@ -49,19 +49,19 @@ public class OrderHelper {
 		int payStatus = JsonUtil.getInt(obj, "payStatus", 1);
 		int sendStatus = JsonUtil.getInt(obj, "sendStatus", 1);
 
-		orders.setId(id);
-		orders.setCode(code);
-		orders.setGmtCreate(gmtCreate);
-		orders.setItemName(itemsName);
-		orders.setItemNum(itemNum);
-		orders.setPayWay(payway);
-		orders.setShopName(shopName);
-		orders.setStatus(status);
-		orders.setShopId(shopid);
+		order.setId(id);
+		order.setCode(code);
+		order.setGmtCreate(gmtCreate);
+		order.setItemName(itemsName);
+		order.setItemNum(itemNum);
+		order.setPayWay(payway);
+		order.setShopName(shopName);
+		order.setStatus(status);
+		order.setShopId(shopid);
 		// totalMoney is stored only after PriceUtil.showPriceYang converts the double.
-		orders.setTotalMoney(PriceUtil.showPriceYang(totalMoney));
-		orders.setPayStatus(payStatus);
-		orders.setSendStatus(sendStatus);
-		return orders;
+		order.setTotalMoney(PriceUtil.showPriceYang(totalMoney));
+		order.setPayStatus(payStatus);
+		order.setSendStatus(sendStatus);
+		return order;
 	}
 }
