@@ -2,6 +2,7 @@ package com.dornenor.client.supplychain.remote.parser;
 
 import android.util.Log;
 
+import com.dornenor.client.supplychain.common.MessageCodes;
 import com.dornenor.client.supplychain.remote.Response;
 import com.dornenor.client.supplychain.util.PreferenceUtil;
 
@@ -47,7 +48,7 @@ public class JsonResponseParser implements ResponseParser {
 		    }
 		} catch(Exception e){
 			Log.e("json parse", e.getMessage(), e);
-			response = new Response(-10,e.getMessage());
+			response = new Response(MessageCodes.JSON_PARSE_FAILED,e.getMessage());
 		}
 		return response;
 	}
