@@ -115,7 +115,7 @@ public class HelpActivity extends BaseActivity{
                     if(helpType != 11) {
                         JSONObject jsonObject = JsonUtil.getJsonObject(response.getModel());
                         try {
-                            JSONObject json = (JSONObject) jsonObject.getJSONObject("data");
+                            JSONObject json = jsonObject.getJSONObject("data");
                             helpInfo = JsonUtil.getString(json, "content", "");
                             // The "content" field arrives as hex-encoded UTF-8 and is decoded
                             // before display.
