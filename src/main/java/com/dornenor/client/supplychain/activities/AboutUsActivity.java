@@ -24,6 +24,7 @@ import com.dornenor.client.supplychain.config.Config;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.JsonUtil;
 
 import java.io.File;
@@ -106,14 +107,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	public void clickUser_service_agreement() {
 		Intent intent = new Intent();
 		intent.setClass(this, HelpActivity.class);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", ActivityResultCode.CHANGETODELEGATE);
 		startActivity(intent);
 	}
 
 	public void clickSoftwareIntroduction() {
 		Intent intent = new Intent();
 		intent.setClass(this, HelpActivity.class);
-		intent.putExtra("type", 3);
+		intent.putExtra("type", ActivityResultCode.CHANGETOSOFTINFO);
 		startActivity(intent);
 	}
 

@@ -19,6 +19,7 @@ import com.dornenor.client.supplychain.remote.APIHelper;
 import com.dornenor.client.supplychain.remote.RemoteManager;
 import com.dornenor.client.supplychain.remote.Request;
 import com.dornenor.client.supplychain.remote.Response;
+import com.dornenor.client.supplychain.util.ActivityResultCode;
 import com.dornenor.client.supplychain.util.DateUtil;
 import com.dornenor.client.supplychain.util.JsonUtil;
 
@@ -54,13 +55,13 @@ public class HelpActivity extends BaseActivity{
         help_name = (TextView)findViewById(R.id.help_name);
         Intent intent = getIntent();
         helpType = intent.getExtras().getInt("type");
-        if(helpType == 1){
+        if(helpType == ActivityResultCode.CHANGETO_SCOREHELP){
             help_name.setText(getResources().getString(R.string.name_scorehelp));
-        }else if (helpType == 3){
+        }else if (helpType == ActivityResultCode.CHANGETOSOFTINFO){
             help_name.setText(getResources().getString(R.string.sofwIntroduction));
-        }else if(helpType == 4){
+        }else if(helpType == ActivityResultCode.CHANGETODELEGATE){
             help_name.setText(getResources().getString(R.string.agreement));
-        }else if(helpType == 11){
+        }else if(helpType == ActivityResultCode.CURVE){
             help_name.setText(getResources().getString(R.string.strings_curve));
             // Read only for type 11. The unboxing cast throws if the "itemId" extra is absent.
             itemId = (Integer)intent.getExtras().get("itemId");
@@ -79,7 +80,7 @@ public class HelpActivity extends BaseActivity{
 
     public void requestHelp(){
         RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
-        if(helpType == 11){
+        if(helpType == ActivityResultCode.CURVE){
             Request request = remoteManager.createQueryRequest(Config.getConfig()
                     .getProperty("weidu.itemPriceChart.url"));
             request.addParameter("itemId",itemId);
@@ -112,7 +113,7 @@ public class HelpActivity extends BaseActivity{
                 toastShort("请检查您的网络连接");
             } else {
                 if(response.isSuccess()) {
-                    if(helpType != 11) {
+                    if(helpType != ActivityResultCode.CURVE) {
                         JSONObject jsonObject = JsonUtil.getJsonObject(response.getModel());
                         try {
                             JSONObject json = jsonObject.getJSONObject("data");
