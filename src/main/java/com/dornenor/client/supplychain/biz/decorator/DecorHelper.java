@@ -17,7 +17,7 @@ public class DecorHelper implements Helper{
 	
 	@Override
 	public FruitItemBean getJsonData(JSONObject obj) {
-		return mHelper!=null?mHelper.getJsonData(obj):mHelper.getJsonData(obj);
+		return mHelper.getJsonData(obj);
 	}
 
 }
