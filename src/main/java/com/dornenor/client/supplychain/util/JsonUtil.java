@@ -21,7 +21,7 @@ public class JsonUtil {
 		JSONObject json = null;
 		try {
 			json = new JSONObject(jsonMsg);
-		} catch (final JSONException localJSONException) {
+		} catch (final JSONException e) {
 		}
 		return json;
 	}
@@ -39,7 +39,7 @@ public class JsonUtil {
 		JSONArray json = null;
 		try {
 			json = new JSONArray(jsonMsg);
-		} catch (final JSONException localJSONException) {
+		} catch (final JSONException e) {
 		}
 		return json;
 	}
