@@ -14,8 +14,7 @@ public class PriceUtil {
 		}
 
 		public static String showPriceNonUnit(double price) {
-			final double dprice = Double.valueOf(price);
-			return dprice / 100 + "";
+			return price / 100 + "";
 		}
 
 		public static String showPriceYang(int price) {
