@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.ShopServer;
 
 /**
- * Jobs run against the backend stand-in, started in this process and reset to its seed data.
+ * Tests run against the backend stand-in, started in this process and reset to its seed data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
